@@ -1,0 +1,285 @@
+package hu.velderio.r_draw;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import unnamed.MainAdListener;
+
+/**
+ * Start menu: opens drawing, loading, camera or settings, and shows a banner and an interstitial
+ * ad.
+ */
+public class r_draw_main extends Activity implements android.view.View.OnClickListener {
+
+	static ImageView backgroundImage;
+	private ImageView titleImage;
+	private Button drawMenuButton, loadMenuButton, cameraMenuButton,
+			exitTryOtherButton;
+	private Button settingsButton;
+
+	private AdView adView;
+	private InterstitialAd interstitial;
+	/**
+	 * Accessor so listeners outside this class can reach the private interstitial.
+	 */
+	public static InterstitialAd getInterstitialAd(r_draw_main r_draw_main) {
+		return r_draw_main.interstitial;
+	}
+	private AdRequest adRequest;
+	static ContentResolver contentResolver;
+	final Context klikk = this;
+
+	static boolean ads;
+	static boolean LaunchFromDashboard;
+	static boolean loadMode;
+	static boolean camera;
+	private int buttonSize;
+	private float densityScale;
+
+	private int screenHeight;
+
+	// the interstitial is requested only on the first load
+	private boolean process = false;
+
+	private RelativeLayout rl_main;
+	static String facebookUrl = "https://social.example/drawing-app";
+	public static String facebookAppId = "YOUR_FACEBOOK_APP_ID";
+
+	@Override
+	public void onClick(View p1) {
+		switch (p1.getId()) {
+
+		case R.id.rajzol:
+
+			// Backgrounds are released before leaving to free their bitmaps. onResume sets them
+			// again.
+			backgroundImage.setBackgroundResource(0);
+			titleImage.setBackgroundResource(0);
+			drawMenuButton.setBackgroundResource(0);
+			loadMenuButton.setBackgroundResource(0);
+			exitTryOtherButton.setBackgroundResource(0);
+			cameraMenuButton.setBackgroundResource(0);
+			settingsButton.setBackgroundResource(0);
+
+			startActivity(new Intent(this, r_draw.class));
+
+			break;
+		case R.id.betolt:
+
+			// The interstitial is loaded and its listener attached only on the first load press in
+			// this instance.
+			if (process == false) {
+				interstitial.loadAd(adRequest);
+				interstitial.a(new MainAdListener(this));
+			}
+
+			process = true;
+			// loadMode and camera are static flags that tell loader which source to open. They are
+			// always set as opposites.
+			loadMode = true;
+			camera = false;
+			LaunchFromDashboard = false;
+		
+			backgroundImage.setBackgroundResource(0);
+			titleImage.setBackgroundResource(0);
+			drawMenuButton.setBackgroundResource(0);
+			loadMenuButton.setBackgroundResource(0);
+			exitTryOtherButton.setBackgroundResource(0);
+			cameraMenuButton.setBackgroundResource(0);
+			settingsButton.setBackgroundResource(0);
+
+			startActivity(new Intent(this, loader.class));
+
+			break;
+		case R.id.cam:
+
+			camera = true;
+			loadMode = false;
+			LaunchFromDashboard = false;
+			backgroundImage.setBackgroundResource(0);
+			titleImage.setBackgroundResource(0);
+			drawMenuButton.setBackgroundResource(0);
+			loadMenuButton.setBackgroundResource(0);
+			exitTryOtherButton.setBackgroundResource(0);
+			cameraMenuButton.setBackgroundResource(0);
+			settingsButton.setBackgroundResource(0);
+			startActivity(new Intent(this, loader.class));
+
+			break;
+
+		case R.id.exit_tryother:
+
+			Intent gotohome = new Intent(android.content.Intent.ACTION_VIEW);
+			gotohome.setData(Uri.parse("market://search?q=pub:Sample Studio"));
+			startActivity(gotohome);
+
+			break;
+		// Last case with no break; falls out of the switch.
+		case R.id.settings:
+			
+			startActivity(new Intent(this, settings.class));
+
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+		screenHeight = displayMetrics.heightPixels;
+
+		this.setContentView(R.layout.mainmain);
+		rl_main = (RelativeLayout) findViewById(R.id.rlmain);
+		titleImage = (ImageView) findViewById(R.id.imgView_main_menu_felirat);
+		// Title size depends only on screen height and keeps a ratio of about 3.4:1. Example: 1920
+		// gives 254 x 862.
+		titleImage.getLayoutParams().height = (int) (screenHeight * 0.1328f);
+		titleImage.getLayoutParams().width = (int) (screenHeight * 0.449f);
+
+		// button size by screen density
+		buttonSize = 96;
+		if (displayMetrics.densityDpi<=120)buttonSize = 36;
+		if (displayMetrics.densityDpi>120 && displayMetrics.densityDpi<=160)buttonSize = 48;
+		if (displayMetrics.densityDpi>160 && displayMetrics.densityDpi<=240)buttonSize = 72;
+		if (displayMetrics.densityDpi>240 && displayMetrics.densityDpi<=320)buttonSize = 96;
+		if (displayMetrics.densityDpi>320 && displayMetrics.densityDpi<=480)buttonSize = 144;
+		if (displayMetrics.densityDpi>480 && displayMetrics.densityDpi<=640)buttonSize = 192;
+		if (displayMetrics.densityDpi>640)buttonSize = 192;
+		
+		switch (displayMetrics.densityDpi) {
+		case 120:
+			buttonSize = 36;
+			break;
+		case 160:
+			buttonSize = 48;
+			break;
+		case 213:
+			buttonSize = 96;
+			break;
+		case 240:
+			buttonSize = 72;
+			break;
+		case 320:
+			buttonSize = 96;
+			break;
+
+		case 480:
+			buttonSize = 144;
+			break;
+		case 640:
+			buttonSize = 192;
+			break;
+		}
+		if (getResources().getBoolean(R.bool.isTablet_w600)) {
+			densityScale = (float) displayMetrics.densityDpi/ 160f;
+			buttonSize = (int) (70f * densityScale);
+		}
+		if (getResources().getBoolean(R.bool.isTablet_w720)) {
+			densityScale = (float) displayMetrics.densityDpi/ 160f;
+			buttonSize = (int) (72f * densityScale);
+		}
+
+
+		adView = new AdView(this);
+		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+		adView.setAdSize(AdSize.g);
+		adRequest = new AdRequest.Builder().build();
+		RelativeLayout.LayoutParams madLM = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		// -1 is RelativeLayout.TRUE, so the banner is pinned to the bottom.
+		madLM.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+
+		rl_main.addView(adView, madLM);
+		adView.loadAd(adRequest);
+
+		interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+		// A fresh request is made after the banner's. The interstitial load in onClick uses this
+		// one.
+		adRequest = new AdRequest.Builder().build();
+
+		drawMenuButton = (Button) findViewById(R.id.rajzol);
+		drawMenuButton.setOnClickListener(this);
+		drawMenuButton.getLayoutParams().height = buttonSize;
+		// Menu buttons are five times as wide as they are tall.
+		drawMenuButton.getLayoutParams().width = (int) (buttonSize * 5);
+
+		loadMenuButton = (Button) findViewById(R.id.betolt);
+		loadMenuButton.setOnClickListener(this);
+		loadMenuButton.getLayoutParams().height = buttonSize;
+		loadMenuButton.getLayoutParams().width = (int) (buttonSize * 5);
+
+		exitTryOtherButton = (Button) findViewById(R.id.exit_tryother);
+		exitTryOtherButton.setOnClickListener(this);
+		exitTryOtherButton.getLayoutParams().height = buttonSize;
+		exitTryOtherButton.getLayoutParams().width = (int) (buttonSize * 5);
+
+		cameraMenuButton = (Button) findViewById(R.id.cam);
+
+		cameraMenuButton.setOnClickListener(this);
+		cameraMenuButton.getLayoutParams().height = buttonSize;
+		cameraMenuButton.getLayoutParams().width = (int) (buttonSize * 5);
+
+		
+		settingsButton = (Button) findViewById(R.id.settings);
+		settingsButton.setOnClickListener(this);
+		settingsButton.getLayoutParams().height = buttonSize;
+		settingsButton.getLayoutParams().width = (int) (buttonSize * 5);
+
+		
+
+		
+		contentResolver = getContentResolver();
+		backgroundImage = (ImageView) findViewById(R.id.imgView_main_menu);
+
+	}
+
+	
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent eventt) {
+
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
+		return true;
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		backgroundImage.setBackgroundResource(R.drawable.hatter_main);
+		titleImage.setBackgroundResource(R.drawable.main_felirat);
+		drawMenuButton.setBackgroundResource(R.drawable.main_draw);
+		loadMenuButton.setBackgroundResource(R.drawable.main_load);
+		exitTryOtherButton.setBackgroundResource(R.drawable.main_other);
+		cameraMenuButton.setBackgroundResource(R.drawable.main_camera);
+		settingsButton.setBackgroundResource(R.drawable.main_settings);
+	}
+
+}
