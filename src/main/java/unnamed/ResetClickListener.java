@@ -28,8 +28,8 @@ public class ResetClickListener implements OnClickListener {
 		MyCustomView.firstDraw = true;
 		MyCustomView.firstPoint = null;
 		MyCustomView.lastPoint = null;
-		activity.canvasView = null;
-		r_draw.reflectMode = false;
+		activity.Draws = null;
+		r_draw.reflecting = false;
 		activity.finish();
 	}
 }

@@ -329,6 +329,9 @@ public class effectsclass extends Activity implements View.OnClickListener,SeekB
         Button btn_softblur = (Button) findViewById(R.id.b4);
         btn_softblur.setOnClickListener(this);
 
+        //seek bar label
+        brushSizeLabel = (TextView) findViewById(R.id.text1);
+
         //seek bar
         brushSizeSeekBar = (SeekBar) findViewById(R.id.seek1);
         brushSizeSeekBar.setOnSeekBarChangeListener(this);
@@ -336,8 +339,6 @@ public class effectsclass extends Activity implements View.OnClickListener,SeekB
         // truncates it for the bar and the label alike.
         brushSizeSeekBar.setProgress((int) r_draw.strokePaint.getStrokeWidth());
 
-        //seek bar label
-        brushSizeLabel = (TextView) findViewById(R.id.text1);
         brushSizeLabel.setText("brush size " + (int) r_draw.strokePaint.getStrokeWidth());
 
         //noeffect

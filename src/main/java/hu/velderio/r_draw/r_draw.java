@@ -53,12 +53,12 @@ public class r_draw extends Activity implements View.OnClickListener,
 	private float densityScale;
 	private Button backButton;
 
-	static Paint mPaint;
+	static Paint strokePaint;
 	static Paint mPaint2;
-	static Paint eraserPaint;
-	static Paint hidePaint;
-	static MaskFilter mEmboss;
-	static MaskFilter mBlur;
+	static Paint clearPaint;
+	static Paint lightPaint;
+	static MaskFilter embossFilter;
+	static MaskFilter blurFilter;
 
 	static boolean lastWasRedo;
 
@@ -266,15 +266,16 @@ public class r_draw extends Activity implements View.OnClickListener,
 				lSeek.setVisibility(View.INVISIBLE);
 
 				MyCustomView.mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-				// Leaving the reflection repaints the current history snapshot. The snapshot is
-				// decoded from its stored bytes on each use.
+				// Leaving the reflection repaints the history snapshot shown; after a redo the index
+				// stands one past it. The snapshot is decoded from its stored bytes on each use.
+				int shown = lastWasRedo ? MyCustomView.historyIndex - 1 : MyCustomView.historyIndex;
 				if (MyCustomView.history != null
-						&& MyCustomView.historyIndex >= 0
+						&& shown >= 0
 						&& MyCustomView.drawCount != 0) {
 					MyCustomView.mCanvas.drawBitmap(BitmapFactory.decodeByteArray(MyCustomView.history
-							.get(MyCustomView.historyIndex)
+							.get(shown)
 							.toByteArray(), 0, MyCustomView.history
-							.get(MyCustomView.historyIndex)
+							.get(shown)
 							.toByteArray().length), 0, 0, null);
 				}
 				reflecting = false;
@@ -378,6 +379,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -524,26 +526,27 @@ public class r_draw extends Activity implements View.OnClickListener,
 		ercerButton6.getLayoutParams().width = buttonSize;
 
 		
-		mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setDither(true);
-		mPaint.setColor(0xFFFF0000);
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeJoin(Paint.Join.ROUND);
-		mPaint.setStrokeCap(Paint.Cap.ROUND);
-		mPaint.setStrokeWidth(12);
+		strokePaint = new Paint();
+		strokePaint.setAntiAlias(true);
+		strokePaint.setDither(true);
+		strokePaint.setColor(0xFFFF0000);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setStrokeJoin(Paint.Join.ROUND);
+		strokePaint.setStrokeCap(Paint.Cap.ROUND);
+		strokePaint.setStrokeWidth(12);
 
-		eraserPaint = new Paint();
+		clearPaint = new Paint();
 		// Alpha 0 gives a fully transparent paint.
-		eraserPaint.setAlpha(0);
+		clearPaint.setAlpha(0);
 
 		
 
-		mEmboss = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f);
+		embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f);
 
-		mBlur = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
+		blurFilter = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
 
-		hidePaint = new Paint();
+		lightPaint = new Paint();
+		mPaint2 = new Paint();
 		mPaint2.setColor(0xFFFFFFFF);
 
 		reflecting = false;
@@ -581,7 +584,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 		return true;
 	}
 
-	static BlurMaskFilter mBlur2;
+	static BlurMaskFilter softBlurFilter;
 
 	@Override
 	public void onProgressChanged(SeekBar p1, int progress, boolean fromUser) {

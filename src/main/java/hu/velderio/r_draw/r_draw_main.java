@@ -47,9 +47,9 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 	final Context klikk = this;
 
 	static boolean ads;
-	static boolean LaunchFromDashboard;
+	static boolean startedFromMenu;
 	static boolean loadMode;
-	static boolean camera;
+	static boolean cameraMode;
 	private int buttonSize;
 	private float densityScale;
 
@@ -91,11 +91,11 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 			}
 
 			process = true;
-			// loadMode and camera are static flags that tell loader which source to open. They are
+			// loadMode and cameraMode are static flags that tell loader which source to open. They are
 			// always set as opposites.
 			loadMode = true;
-			camera = false;
-			LaunchFromDashboard = false;
+			cameraMode = false;
+			startedFromMenu = false;
 		
 			backgroundImage.setBackgroundResource(0);
 			titleImage.setBackgroundResource(0);
@@ -110,9 +110,9 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 			break;
 		case R.id.cam:
 
-			camera = true;
+			cameraMode = true;
 			loadMode = false;
-			LaunchFromDashboard = false;
+			startedFromMenu = false;
 			backgroundImage.setBackgroundResource(0);
 			titleImage.setBackgroundResource(0);
 			drawMenuButton.setBackgroundResource(0);

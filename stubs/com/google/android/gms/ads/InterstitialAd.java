@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the ad service's full-screen ad (the real ad SDK is not available here).
+ * A load completes at once and is reported to the listener once one is set; a() then
+ * answers that an ad is loaded, and b(), show, shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+	private String adUnitId;
+	private AdListener listener;
+	private boolean loaded;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void loadAd(AdRequest request) {
+		loaded = true;
+		if (listener != null) listener.onAdLoaded();
+	}
+
+	/** Sets the listener. */
+	public void a(AdListener listener) {
+		this.listener = listener;
+		if (loaded) listener.onAdLoaded();
+	}
+
+	/** Is an ad loaded. */
+	public boolean a() {
+		return loaded;
+	}
+
+	/** Shows the loaded ad: the stand-in has none to show. */
+	public void b() {
+	}
+}
