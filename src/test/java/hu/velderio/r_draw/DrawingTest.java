@@ -56,6 +56,11 @@ public class DrawingTest {
 		return MyCustomView.mBitmap.getPixel(x, y);
 	}
 
+	private void twoStrokes() {
+		Screens.stroke(canvas, 50, 100, 250, 100);
+		Screens.stroke(canvas, 50, 200, 250, 200);
+	}
+
 	private effectsclass effects() {
 		Screens.click(screen, R.id.brush_colors);
 		return Screens.follow(screen, effectsclass.class);
@@ -76,8 +81,7 @@ public class DrawingTest {
 
 	@Test
 	public void undoStepsBackAndClearsAtTheFirstSnapshot() {
-		Screens.stroke(canvas, 50, 100, 250, 100);
-		Screens.stroke(canvas, 50, 200, 250, 200);
+		twoStrokes();
 		Screens.click(screen, R.id.undo);
 		assertEquals(WHITE, pixel(150, 200));
 		assertEquals(RED, pixel(150, 100));
@@ -89,8 +93,7 @@ public class DrawingTest {
 
 	@Test
 	public void redoAfterUndoBringsStrokesBack() {
-		Screens.stroke(canvas, 50, 100, 250, 100);
-		Screens.stroke(canvas, 50, 200, 250, 200);
+		twoStrokes();
 		Screens.click(screen, R.id.undo);
 		Screens.click(screen, R.id.undo);
 		Screens.click(screen, R.id.redo);
@@ -103,8 +106,7 @@ public class DrawingTest {
 
 	@Test
 	public void newStrokeDropsTheSnapshotsAfterTheShownOne() {
-		Screens.stroke(canvas, 50, 100, 250, 100);
-		Screens.stroke(canvas, 50, 200, 250, 200);
+		twoStrokes();
 		Screens.click(screen, R.id.undo);
 		Screens.stroke(canvas, 50, 300, 250, 300);
 		assertEquals(2, MyCustomView.history.size());
@@ -118,8 +120,7 @@ public class DrawingTest {
 
 	@Test
 	public void newStrokeAfterRedoKeepsTheShownSnapshot() {
-		Screens.stroke(canvas, 50, 100, 250, 100);
-		Screens.stroke(canvas, 50, 200, 250, 200);
+		twoStrokes();
 		Screens.click(screen, R.id.undo);
 		Screens.click(screen, R.id.undo);
 		Screens.click(screen, R.id.redo);

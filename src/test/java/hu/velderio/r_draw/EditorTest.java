@@ -85,6 +85,11 @@ public class EditorTest {
 		shadowOf(loader).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(MediaHost.add(file)));
 	}
 
+	private void openPicked() throws Exception {
+		open(R.id.betolt);
+		pick(inGallery("gallery.jpg", Color.RED, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90));
+	}
+
 	private Bitmap preview() {
 		return ((BitmapDrawable) ((ImageView) loader.findViewById(R.id.imgView)).getDrawable()).getBitmap();
 	}
@@ -98,8 +103,7 @@ public class EditorTest {
 	}
 
 	private loadedimage editor() throws Exception {
-		open(R.id.betolt);
-		pick(inGallery("gallery.jpg", Color.RED, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90));
+		openPicked();
 		Screens.click(loader, R.id.loadimage);
 		return Screens.follow(loader, loadedimage.class);
 	}
@@ -129,8 +133,7 @@ public class EditorTest {
 
 	@Test
 	public void changePicksAnotherImage() throws Exception {
-		open(R.id.betolt);
-		pick(inGallery("gallery.jpg", Color.RED, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90));
+		openPicked();
 		Screens.click(loader, R.id.change_load);
 		request = shadowOf(loader).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
@@ -154,8 +157,7 @@ public class EditorTest {
 
 	@Test
 	public void cropHandsTheImageToTheCropperAndLoadsItsOutput() throws Exception {
-		open(R.id.betolt);
-		pick(inGallery("gallery.jpg", Color.RED, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90));
+		openPicked();
 		Screens.click(loader, R.id.crop);
 		IntentForResult crop = shadowOf(loader).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -175,8 +177,7 @@ public class EditorTest {
 
 	@Test
 	public void cropWithoutACropperSaysSo() throws Exception {
-		open(R.id.betolt);
-		pick(inGallery("gallery.jpg", Color.RED, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90));
+		openPicked();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Screens.click(loader, R.id.crop);
 		assertEquals("Your device doesn't support the crop action!", ShadowToast.getTextOfLatestToast());
