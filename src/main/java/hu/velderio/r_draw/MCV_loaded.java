@@ -38,7 +38,7 @@ public class MCV_loaded extends View {
 			canvas.drawBitmap(loader.previewBitmap, loadedimage.offsetX, loadedimage.offsetY, null);
 			drawPixels(canvas, loadedimage.pixelBuffer, loadedimage.workWidth, loadedimage.workHeight, loadedimage.offsetX,
 					loadedimage.offsetY + loader.previewBitmap.getHeight() - loadedimage.workHeight);
-		} else if (image != null) {
+		} else {
 			canvas.drawBitmap(image, loadedimage.offsetX, 0, null);
 			if (loadedimage.waterRefMode) drawPixels(canvas, loadedimage.outPixels, loadedimage.imageWidth,
 					loadedimage.imageHeight, loadedimage.offsetX, image.getHeight());

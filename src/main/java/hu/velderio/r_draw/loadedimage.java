@@ -1108,6 +1108,7 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 				 outPixels = null;
 				startScratch();
 				scratchApplied = true;
+				canvasView.invalidate();
 				break;
 			}
 			

@@ -190,15 +190,17 @@ public class EditorTest {
 		int x = loadedimage.offsetX + loadedimage.imageWidth / 2;
 		assertTrue(reddish(shown.getPixel(x, loadedimage.imageHeight / 4)));
 		assertTrue(bluish(shown.getPixel(x, loadedimage.imageHeight * 3 / 4)));
-		assertEquals(0, shown.getPixel(x, loadedimage.imageHeight + 20));
+		int below = shown.getPixel(x, loadedimage.imageHeight + 20);
+		assertFalse(reddish(below) || bluish(below));
 	}
 
 	@Test
 	public void scratchReflectsUnderALightAndFollowsSwipes() throws Exception {
 		loadedimage editor = editor();
 		MCV_loaded view = view(editor);
-		Screens.click(editor, R.id.scratch);
 		int x = loadedimage.offsetX + loadedimage.imageWidth / 2, below = loadedimage.imageHeight + 6;
+		assertFalse(bluish(Screens.shot(view).getPixel(x, below)));
+		Screens.click(editor, R.id.scratch);
 		int lit = Screens.shot(view).getPixel(x, below);
 		assertTrue(Color.blue(lit) > 200 && Color.red(lit) > 60);
 		((SeekBar) editor.findViewById(R.id.fenyero)).setProgress(0);
@@ -208,7 +210,7 @@ public class EditorTest {
 		assertTrue(MCV_loaded.capturing);
 		Screens.touch(editor.getWindow().getDecorView(), MotionEvent.ACTION_MOVE, 20, 340);
 		assertEquals(40f, loadedimage.scrollOffset, 0);
-		assertEquals(0, Screens.shot(view).getPixel(x, below));
+		assertEquals(Color.BLACK, Screens.shot(view).getPixel(x, below));
 		Screens.touch(editor.getWindow().getDecorView(), MotionEvent.ACTION_UP, 20, 340);
 		assertFalse(MCV_loaded.capturing);
 		Screens.touch(editor.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, 300, 300);

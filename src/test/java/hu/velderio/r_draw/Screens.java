@@ -44,9 +44,13 @@ class Screens {
 		touch(view, MotionEvent.ACTION_UP, x2, y2);
 	}
 
+	/** What the window shows where the view stands, drawn as the screen draws it (cached layers too). */
 	static Bitmap shot(View view) {
-		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(shot));
-		return shot;
+		View root = view.getRootView();
+		Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(window));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return Bitmap.createBitmap(window, at[0], at[1], view.getWidth(), view.getHeight());
 	}
 }
