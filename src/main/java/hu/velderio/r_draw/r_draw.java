@@ -312,6 +312,10 @@ public class r_draw extends Activity implements View.OnClickListener,
 				if (MyCustomView.hasDrawing) {
 					redoButton.setVisibility(View.VISIBLE);
 				}
+				// After a redo the index stands one past the snapshot shown: step back to it.
+				if (lastWasRedo) {
+					MyCustomView.historyIndex--;
+				}
 				lastWasRedo = false;
 
 				// At index 0, undo clears the canvas and sets the index to -1 (empty). The next
@@ -344,6 +348,10 @@ public class r_draw extends Activity implements View.OnClickListener,
 
 		case R.id.redo:
 			if (!reflecting) {
+				// Otherwise the index is the snapshot shown: step on to the next one.
+				if (!lastWasRedo && MyCustomView.historyIndex >= 0) {
+					MyCustomView.historyIndex++;
+				}
 				lastWasRedo = true;
 				// Redo from the empty state (-1) starts at snapshot 0. The bound check keeps the
 				// index within the history size.
@@ -362,7 +370,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 							.get(MyCustomView.historyIndex)
 							.toByteArray().length), 0, 0, null);
 					// After redo draws snapshot i, the index becomes i+1. A following undo
-					// therefore draws snapshot i again.
+					// therefore first steps it back to i.
 					MyCustomView.historyIndex++;
 				}
 			}

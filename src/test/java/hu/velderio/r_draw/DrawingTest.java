@@ -105,6 +105,18 @@ public class DrawingTest {
 	}
 
 	@Test
+	public void undoAndRedoInTurnEachTakeOneStep() {
+		twoStrokes();
+		Screens.click(screen, R.id.undo);
+		Screens.click(screen, R.id.redo);
+		assertEquals(RED, pixel(150, 100));
+		assertEquals(RED, pixel(150, 200));
+		Screens.click(screen, R.id.undo);
+		assertEquals(RED, pixel(150, 100));
+		assertEquals(WHITE, pixel(150, 200));
+	}
+
+	@Test
 	public void newStrokeDropsTheSnapshotsAfterTheShownOne() {
 		twoStrokes();
 		Screens.click(screen, R.id.undo);
