@@ -112,6 +112,14 @@ public class EditorTest {
 		return (MCV_loaded) editor.findViewById(R.id.mcv);
 	}
 
+	/** The middle column of what the view shows under the image, down to the seek bars. */
+	private static int[] columnBelow(loadedimage editor) {
+		int top = loadedimage.imageHeight, height = editor.findViewById(R.id.waterX).getTop() - top;
+		int[] column = new int[height];
+		Screens.shot(view(editor)).getPixels(column, 0, 1, loadedimage.offsetX + loadedimage.imageWidth / 2, top, 1, height);
+		return column;
+	}
+
 	@Test
 	public void pickedImageIsPreviewedTurnedByItsExif() throws Exception {
 		open(R.id.betolt);
@@ -222,13 +230,13 @@ public class EditorTest {
 	public void waterReflectionShowsTheFlippedImageBelow() throws Exception {
 		loadedimage editor = editor();
 		Screens.click(editor, R.id.waterref);
-		int[] first = loadedimage.outPixels;
 		int x = loadedimage.offsetX + loadedimage.imageWidth / 2;
 		Bitmap shown = Screens.shot(view(editor));
 		assertTrue(bluish(shown.getPixel(x, loadedimage.imageHeight + 20)));
 		assertTrue(reddish(shown.getPixel(x, loadedimage.imageHeight * 2 - 20)));
+		int[] before = columnBelow(editor);
 		((SeekBar) editor.findViewById(R.id.waterX)).setProgress(60);
-		assertNotSame(first, loadedimage.outPixels);
+		assertFalse(Arrays.equals(before, columnBelow(editor)));
 		assertEquals(loadedimage.outPixels[20 * loadedimage.imageWidth + 10],
 				Screens.shot(view(editor)).getPixel(loadedimage.offsetX + 10, loadedimage.imageHeight + 20));
 	}
@@ -259,8 +267,9 @@ public class EditorTest {
 		assertEquals(loadedimage.workWidth * loadedimage.workHeight, sketch.length);
 		assertEquals(sketch[30 * loadedimage.workWidth + 40],
 				Screens.shot(view(editor)).getPixel(loadedimage.offsetX + 40, loadedimage.imageHeight + 30));
+		int[] before = columnBelow(editor);
 		((SeekBar) editor.findViewById(R.id.waterX)).setProgress(10);
-		assertNotSame(sketch, loadedimage.pixelBuffer);
+		assertFalse(Arrays.equals(before, columnBelow(editor)));
 	}
 
 	@Test
