@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Toast;
 
 import hu.velderio.r_draw.settings;
 
@@ -37,6 +39,10 @@ public class SettingsItemClickListener implements OnItemClickListener {
 	}
 
 	private void open(String address) {
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
+		} catch (ActivityNotFoundException e) { // No app store or browser on the device.
+			Toast.makeText(activity, "No app can open this link.", Toast.LENGTH_SHORT).show();
+		}
 	}
 }

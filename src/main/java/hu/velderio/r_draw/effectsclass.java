@@ -398,9 +398,8 @@ public class effectsclass extends Activity implements View.OnClickListener,SeekB
             MyCustomView.dialogOpen = false;
             finish();
         }
-        // Returning true for every key consumes all key presses while this screen is shown, not
-        // only Back.
-        return true;
+        // Only Back is consumed; other keys, such as volume, go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

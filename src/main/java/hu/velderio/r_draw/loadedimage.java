@@ -192,10 +192,10 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 		// rotated loaded bitmap: the preview is made first, so it is never built from the already
 		// scaled copy.
 		if ( loader.loadedBitmap.getHeight() > loader.loadedBitmap.getWidth()){	
-			scaledHeight = (int)(((float)screenHeight * loader.marginRatio) / aspect);
-			scaledWidth = (int)((float)screenHeight * loader.marginRatio);
-			fitHeight = (int)(((float)screenHeight * loader.sizeRatio) / aspect);
-			fitWidth = (int)((float)screenHeight * loader.sizeRatio);
+			scaledWidth = (int)(((float)screenHeight * loader.marginRatio) / aspect);
+			scaledHeight = (int)((float)screenHeight * loader.marginRatio);
+			fitWidth = (int)(((float)screenHeight * loader.sizeRatio) / aspect);
+			fitHeight = (int)((float)screenHeight * loader.sizeRatio);
 			if (scaledHeight > (float)screenHeight * loader.marginRatio) {
 				scaledHeight = (int)(((float)screenHeight * loader.marginRatio) / aspect);
 				scaledWidth = (int)((float)screenHeight * loader.marginRatio);
@@ -1046,23 +1046,25 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 			
 			case R.id.SAVE_loaded: {
 				// The screenshot must be written before savedFile is read for the media scan
-				// intent below.
+				// intent below; where none could be written, savedFile is null and nothing is scanned.
 				canvasView.saveScreenshot();
+				if(MCV_loaded.savedFile != null){
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.fromFile(MCV_loaded.savedFile);
 				mediaScanIntent.setData(contentUri);
 				this.sendBroadcast(mediaScanIntent);
+				}
 				break;
 			}
 			
 			case R.id.share: {
 				canvasView.saveScreenshot();
+				Intent shareIntent = null;
+				if(MCV_loaded.savedFile != null){
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.fromFile(MCV_loaded.savedFile);
 				mediaScanIntent.setData(contentUri);
 				this.sendBroadcast(mediaScanIntent);
-				Intent shareIntent = null;
-				if(MCV_loaded.savedFile != null){
 				shareIntent = new Intent(android.content.Intent.ACTION_SEND);  
 		        shareIntent.setType("image/*");  
 		        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(MCV_loaded.savedFile));   
@@ -1448,8 +1450,8 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
         	 outPixels = null;
         	 finish();
         }
-        // Every key is consumed, not only back, so no other key reaches the default handling.
-        return true;
+        // Only back is consumed; other keys, such as volume, reach the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 	@Override
@@ -1540,10 +1542,10 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 				if (waterFullMode) {
 					
 					// The touch height is measured upward from the preview's bottom as a fraction
-					// of its height. Touches at or below the bottom and up to half way set the
-					// reflection length; anything higher is clamped to 0.5. Touches below the
-					// preview give a negative fraction and are ignored.
-					if ((offsetY + loader.previewBitmap.getHeight() - y) / loader.previewBitmap.getHeight() <= 0.5d && (offsetY + loader.previewBitmap.getHeight() - y) / loader.previewBitmap.getHeight() >= 0.0f) {
+					// of its height. Touches above the bottom and up to half way set the
+					// reflection length; anything higher is clamped to 0.5. Touches at or below the
+					// bottom give a zero or negative fraction, which leaves no strip, and are ignored.
+					if ((offsetY + loader.previewBitmap.getHeight() - y) / loader.previewBitmap.getHeight() <= 0.5d && (offsetY + loader.previewBitmap.getHeight() - y) / loader.previewBitmap.getHeight() > 0.0f) {
 						applyWaterFull(topRatio, (offsetY + loader.previewBitmap.getHeight() - y) / loader.previewBitmap.getHeight());
 						bottomRatio = (offsetY + loader.previewBitmap.getHeight() - y) / loader.previewBitmap.getHeight();
 					}

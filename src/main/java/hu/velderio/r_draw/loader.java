@@ -210,16 +210,16 @@ public class loader extends Activity implements View.OnClickListener {
             decodeOptions.inSampleSize = (int)((float)width / targetWidth);
             // Decode the image
             loadedBitmap = BitmapFactory.decodeFile(imagePath, decodeOptions);
-            // If reading EXIF fails, exifInfo keeps its previous value, which may be null on the
-            // first load.
+            // If reading EXIF fails, exifInfo is null and the orientation counts as undefined.
             try {
                 exifInfo = new ExifInterface(imagePath);
             } catch (IOException e) {
+                exifInfo = null;
                 e.printStackTrace();
             }
             /* The loaded image will be rotated if it's already rotated in the file. That can be detected using OrientationId.
                */
-            int orientationId = exifInfo.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientationId = exifInfo == null ? ExifInterface.ORIENTATION_UNDEFINED : exifInfo.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             // Only the pure rotation orientations are handled. Mirrored or undefined values leave
             // rotation at its current value and the bitmap unrotated.
             switch (orientationId) {
@@ -330,11 +330,12 @@ public class loader extends Activity implements View.OnClickListener {
         try {
             exifInfo = new ExifInterface(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio1.tmp");
         } catch (IOException e) {
+            exifInfo = null;
             e.printStackTrace();
         }
          /* The loaded image will be rotated if it's already rotated in the file. That can be detected using OrientationId.
            */
-        int orientationId = exifInfo.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+        int orientationId = exifInfo == null ? ExifInterface.ORIENTATION_UNDEFINED : exifInfo.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         switch (orientationId) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 rotation = 90;
@@ -453,10 +454,10 @@ public class loader extends Activity implements View.OnClickListener {
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(pickedUri, filePath, null, null, null);
             // This reads the first row only; the single picked image is expected to produce
-            // exactly one row.
+            // exactly one row. With no row or no data column there is no path, so nothing loads.
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePath[0]);
-            imagePath = c.getString(columnIndex);
+            imagePath = c.getCount() == 0 || columnIndex < 0 ? null : c.getString(columnIndex);
             c.close();
             imageView = (ImageView)findViewById(R.id.imgView);
             loadPickedImage();
@@ -654,7 +655,9 @@ public class loader extends Activity implements View.OnClickListener {
         cropButton.getLayoutParams().width = (int) buttonSize;
 
         // The picker or camera launch runs last, after every button has been wired, so the results
-        // can update the initialised views.
+        // can update the initialised views. As with the change buttons, the rotation is cleared so
+        // that the new image does not inherit the previous image's EXIF rotation.
+        rotation = 0;
         if (r_draw_main.loadMode) { // Load mode opens the gallery.
             pickFromGallery();
         }

@@ -214,16 +214,20 @@ public class r_draw extends Activity implements View.OnClickListener,
 		case R.id.save:
 			Draws.saveImage();
 
-			Intent intent = new Intent(
-					android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			// The media scanner is told about the saved file so it shows up in the gallery.
-			intent.setData(Uri.fromFile(MyCustomView.storageFile));
-			sendBroadcast(intent);
+			// Where saveImage() could write no file, storageFile is null: nothing is scanned and
+			// no success is shown.
+			if (MyCustomView.storageFile != null) {
+				Intent intent = new Intent(
+						android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				// The media scanner is told about the saved file so it shows up in the gallery.
+				intent.setData(Uri.fromFile(MyCustomView.storageFile));
+				sendBroadcast(intent);
 
-			Toast myToast = Toast.makeText(getBaseContext(),
-			"Picture Saved", Toast.LENGTH_LONG);
-			myToast.setGravity(Gravity.BOTTOM, 0, (int) (screenHeight * 0.1f));
-			myToast.show();
+				Toast myToast = Toast.makeText(getBaseContext(),
+				"Picture Saved", Toast.LENGTH_LONG);
+				myToast.setGravity(Gravity.BOTTOM, 0, (int) (screenHeight * 0.1f));
+				myToast.show();
+			}
 			saveButton.setVisibility(View.INVISIBLE);
 			newButton.setVisibility(View.INVISIBLE);
 			shareButton.setVisibility(View.INVISIBLE);
@@ -234,18 +238,18 @@ public class r_draw extends Activity implements View.OnClickListener,
 			newButton.setVisibility(View.INVISIBLE);
 			shareButton.setVisibility(View.INVISIBLE);
 			Draws.saveImage();
-			Intent intent2 = new Intent(
-					android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			intent2.setData(Uri.fromFile(MyCustomView.storageFile));
-			sendBroadcast(intent2);
-			Toast myToast2 = Toast.makeText(getBaseContext(),
-			"Picture Saved", Toast.LENGTH_LONG);
-			myToast2.setGravity(Gravity.BOTTOM, 0,
-					(int) (screenHeight * 0.1f));
-			myToast2.show();
-			// Sharing happens only when saveImage() left a storageFile. The scan broadcast above
-			// still goes out either way.
+			// Scanning, the saved toast and sharing happen only when saveImage() left a
+			// storageFile.
 			if (MyCustomView.storageFile != null) {
+				Intent intent2 = new Intent(
+						android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				intent2.setData(Uri.fromFile(MyCustomView.storageFile));
+				sendBroadcast(intent2);
+				Toast myToast2 = Toast.makeText(getBaseContext(),
+				"Picture Saved", Toast.LENGTH_LONG);
+				myToast2.setGravity(Gravity.BOTTOM, 0,
+						(int) (screenHeight * 0.1f));
+				myToast2.show();
 				Intent intent3 = new Intent(Intent.ACTION_SEND);
 				intent3.setType("image/*");
 				intent3.putExtra(Intent.EXTRA_STREAM,
@@ -570,8 +574,8 @@ public class r_draw extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent eventt) {
 
-		// Back opens an exit confirmation instead of closing. True is returned for every key, so
-		// other keys are consumed too.
+		// Back opens an exit confirmation instead of closing; other keys, such as volume, go on
+		// to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(klikk);
@@ -589,7 +593,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 			alert.show();
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, eventt);
 	}
 
 	static BlurMaskFilter softBlurFilter;

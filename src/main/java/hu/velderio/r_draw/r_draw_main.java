@@ -1,6 +1,7 @@
 package hu.velderio.r_draw;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -28,7 +30,7 @@ import unnamed.MainAdListener;
  */
 public class r_draw_main extends Activity implements android.view.View.OnClickListener {
 
-	static ImageView backgroundImage;
+	ImageView backgroundImage;
 	private ImageView titleImage;
 	private Button drawMenuButton, loadMenuButton, cameraMenuButton,
 			exitTryOtherButton;
@@ -43,7 +45,7 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 		return r_draw_main.interstitial;
 	}
 	private AdRequest adRequest;
-	static ContentResolver contentResolver;
+	ContentResolver contentResolver;
 	final Context klikk = this;
 
 	static boolean ads;
@@ -128,7 +130,11 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 
 			Intent gotohome = new Intent(android.content.Intent.ACTION_VIEW);
 			gotohome.setData(Uri.parse("market://search?q=pub:Sample Studio"));
-			startActivity(gotohome);
+			try {
+				startActivity(gotohome);
+			} catch (ActivityNotFoundException e) { // No app store on the device.
+				Toast.makeText(this, "No app can open this link.", Toast.LENGTH_SHORT).show();
+			}
 
 			break;
 		// Last case with no break; falls out of the switch.
@@ -266,7 +272,7 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, eventt);
 
 	}
 

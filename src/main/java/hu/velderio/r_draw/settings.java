@@ -112,13 +112,13 @@ public class settings extends Activity implements View.OnClickListener {
     }
     
     /**
-     * Consumes every key by returning true; only Back has an effect, closing this screen.
+     * Back closes this screen; other keys, such as volume, go on to the default handling.
      */
     public boolean onKeyDown ( int key, KeyEvent event ) {
 		 if ( key == KeyEvent.KEYCODE_BACK ) {
 			 finish();
 		 }
 		 
-    	return true;
+    	return key == KeyEvent.KEYCODE_BACK || super.onKeyDown(key, event);
     }
 }

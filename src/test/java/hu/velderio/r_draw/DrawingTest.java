@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The drawing screen, opened from the menu's Draw button, on Robolectric's 320 x 470 screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,6 +308,19 @@ public class DrawingTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.fromFile(MyCustomView.storageFile), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(MyCustomView.storageFile.exists());
+	}
+
+	@Test
+	public void saveAndShareWithNoFolderToWriteToClaimNothing() throws Exception {
+		Environment.getExternalStorageDirectory().mkdirs();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "WRStudio").createNewFile());
+		Screens.stroke(canvas, 50, 100, 250, 100);
+		Screens.click(screen, R.id.save);
+		assertNull(MyCustomView.storageFile);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		assertNull(ShadowToast.getLatestToast());
+		Screens.click(screen, R.id.share_draw);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

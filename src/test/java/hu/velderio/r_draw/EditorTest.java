@@ -3,6 +3,7 @@ package hu.velderio.r_draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,13 +55,17 @@ public class EditorTest {
 	}
 
 	private static File picture(File file, int left, int right, int orientation) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		return picture(file, 200, left, right, orientation);
+	}
+
+	private static File picture(File file, int width, int left, int right, int orientation) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setColor(left);
-		canvas.drawRect(0, 0, 100, 100, paint);
+		canvas.drawRect(0, 0, width / 2, 100, paint);
 		paint.setColor(right);
-		canvas.drawRect(100, 0, 200, 100, paint);
+		canvas.drawRect(width / 2, 0, width, 100, paint);
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -130,6 +136,23 @@ public class EditorTest {
 		assertTrue(shown.getHeight() > shown.getWidth());
 		assertTrue(reddish(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 4)));
 		assertTrue(bluish(shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 3 / 4)));
+	}
+
+	@Test
+	public void pickWithNoRowOrNoPathLoadsNothing() {
+		RoboCursor noRow = new RoboCursor(), noPath = new RoboCursor();
+		noRow.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		noRow.setResults(new Object[0][]);
+		noPath.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
+		noPath.setResults(new Object[][] { { 1L } });
+		Uri picked = Uri.parse("content://gallery/1");
+		for (RoboCursor cursor : new RoboCursor[] { noRow, noPath }) {
+			open(R.id.betolt);
+			shadowOf(loader.getContentResolver()).setCursor(picked, cursor);
+			shadowOf(loader).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+			assertNull(loader.imagePath);
+			assertTrue(cursor.getCloseWasCalled());
+		}
 	}
 
 	@Test
@@ -252,6 +275,9 @@ public class EditorTest {
 		assertTrue(reddish(Screens.shot(view(editor)).getPixel(x, bottom - 5)));
 		Screens.touch(editor.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, bottom + 1 - preview.getHeight() / 5);
 		assertEquals(preview.getHeight() - (int) (preview.getHeight() * 0.8), loadedimage.workHeight, 1);
+		int strip = loadedimage.workHeight;
+		Screens.touch(editor.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, bottom + 1);
+		assertEquals(strip, loadedimage.workHeight);
 		int[] before = loadedimage.pixelBuffer;
 		((SeekBar) editor.findViewById(R.id.waterX_Full_hoz)).setProgress(20);
 		assertNotSame(before, loadedimage.pixelBuffer);
@@ -296,6 +322,28 @@ public class EditorTest {
 	}
 
 	@Test
+	public void rotatedToPortraitIsScaledOnceFromTheFile() throws Exception {
+		// A new Load from the menu leaves the last pick's EXIF turn behind.
+		openPicked();
+		open(R.id.betolt);
+		pick(picture(new File(Environment.getExternalStorageDirectory(), "wide.jpg"), 400, Color.RED, Color.BLUE, ExifInterface.ORIENTATION_NORMAL));
+		Screens.click(loader, R.id.loadimage);
+		Screens.click(Screens.follow(loader, loadedimage.class), R.id.rotate);
+		// Scaled once, the red and blue meet over a row or so in the editing copy and its preview;
+		// through a copy squashed to a quarter of its rows they blend over several more.
+		int mixed = 0;
+		for (Bitmap turned : new Bitmap[] { loader.loadedBitmap, loader.previewBitmap }) {
+			assertTrue(turned.getHeight() > turned.getWidth());
+			assertTrue(reddish(turned.getPixel(turned.getWidth() / 2, 0)));
+			for (int y = 0; y < turned.getHeight(); y++) {
+				int pixel = turned.getPixel(turned.getWidth() / 2, y);
+				if (!reddish(pixel) && !bluish(pixel)) mixed++;
+			}
+		}
+		assertTrue(mixed <= 4);
+	}
+
+	@Test
 	public void saveWritesWhatTheViewShowsAndShareOffersIt() throws Exception {
 		loadedimage editor = editor();
 		Screens.click(editor, R.id.waterref);
@@ -310,6 +358,18 @@ public class EditorTest {
 		Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.fromFile(MCV_loaded.savedFile), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void saveAndShareWithNoFolderToWriteDoNothing() throws Exception {
+		loadedimage editor = editor();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "WRStudio").createNewFile());
+		Screens.click(editor, R.id.SAVE_loaded);
+		assertNull(MCV_loaded.savedFile);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		shadowOf(editor).clearNextStartedActivities();
+		Screens.click(editor, R.id.share);
+		assertNull(shadowOf(editor).getNextStartedActivity());
 	}
 
 	@Test

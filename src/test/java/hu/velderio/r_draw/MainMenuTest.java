@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start menu and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,9 @@ public class MainMenuTest {
 		r_draw_main menu = Screens.menu();
 		Screens.click(menu, R.id.exit_tryother);
 		assertEquals(Uri.parse("market://search?q=pub:Sample Studio"), shadowOf(menu).getNextStartedActivity().getData());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Screens.click(menu, R.id.exit_tryother);
+		assertEquals("No app can open this link.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -96,6 +102,9 @@ public class MainMenuTest {
 		assertEquals(Uri.parse("https://privacy.example/drawing-app"), clickRow(screen, 2).getData());
 		assertEquals(Uri.parse("market://search?q=pub:Sample Studio"), clickRow(screen, 3).getData());
 		assertFalse(screen.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(clickRow(screen, 3));
+		assertEquals("No app can open this link.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
