@@ -15,9 +15,9 @@ public class MainAdListener extends AdListener {
 
 	@Override
 	public void onAdLoaded() {
-		// Shows the interstitial only when it exists and a() reports true, once loading has
+		// Shows the interstitial only when it exists and isLoaded() reports true, once loading has
 		// finished.
-		if (r_draw_main.getInterstitialAd(activity) != null && r_draw_main.getInterstitialAd(activity).a()) 
-			r_draw_main.getInterstitialAd(activity).b();
+		if (r_draw_main.getInterstitialAd(activity) != null && r_draw_main.getInterstitialAd(activity).isLoaded()) 
+			r_draw_main.getInterstitialAd(activity).show();
 	}
 }

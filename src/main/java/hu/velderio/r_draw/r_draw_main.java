@@ -89,7 +89,7 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 			// this instance.
 			if (process == false) {
 				interstitial.loadAd(adRequest);
-				interstitial.a(new MainAdListener(this));
+				interstitial.setAdListener(new MainAdListener(this));
 			}
 
 			process = true;

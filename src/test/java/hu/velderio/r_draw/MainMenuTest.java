@@ -49,7 +49,7 @@ public class MainMenuTest {
 	public void loadOpensTheGalleryAndLoadsTheInterstitial() {
 		r_draw_main menu = Screens.menu();
 		Screens.click(menu, R.id.betolt);
-		assertTrue(r_draw_main.getInterstitialAd(menu).a());
+		assertTrue(r_draw_main.getInterstitialAd(menu).isLoaded());
 		loader screen = Screens.follow(menu, loader.class);
 		assertEquals(Intent.ACTION_PICK, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's full-screen ad (the real ad SDK is not available here).
- * A load completes at once and is reported to the listener once one is set; a() then
- * answers that an ad is loaded, and b(), show, shows nothing.
+ * A load completes at once and is reported to the listener once one is set; isLoaded() then
+ * answers true, and show() shows nothing.
  */
 package com.google.android.gms.ads;
 
@@ -22,18 +22,16 @@ public class InterstitialAd {
 		if (listener != null) listener.onAdLoaded();
 	}
 
-	/** Sets the listener. */
-	public void a(AdListener listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 		if (loaded) listener.onAdLoaded();
 	}
 
-	/** Is an ad loaded. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
 	/** Shows the loaded ad: the stand-in has none to show. */
-	public void b() {
+	public void show() {
 	}
 }
