@@ -28,7 +28,7 @@ public class ResetClickListener implements OnClickListener {
 		MyCustomView.firstDraw = true;
 		MyCustomView.firstPoint = null;
 		MyCustomView.lastPoint = null;
-		activity.Draws = null;
+		activity.canvasView = null;
 		r_draw.reflecting = false;
 		activity.finish();
 	}

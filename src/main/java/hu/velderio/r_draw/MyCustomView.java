@@ -41,7 +41,7 @@ public class MyCustomView extends View {
 			screenHeightLight;
 	public static int selectedIndex = -1;
 	static Matrix scaleFactor = new Matrix();
-	static LinearGradient lg2;
+	static LinearGradient lightGradient;
 	static Paint gapPaint = new Paint(), fillPaint = new Paint(), gradientPaint = new Paint(),
 			randomPaint1 = strokeStyle(), randomPaint2 = strokeStyle();
 	static File storageFile;
@@ -91,7 +91,7 @@ public class MyCustomView extends View {
 			composed = sBitmap;
 			compose();
 		}
-		canvas.drawColor(r_draw.mPaint2.getColor());
+		canvas.drawColor(r_draw.backgroundPaint.getColor());
 		canvas.drawBitmap(mBitmap, 0, 0, null);
 		if (activeShape != null) drawStroke(canvas);
 	}
@@ -106,7 +106,7 @@ public class MyCustomView extends View {
 				slidePadding = padding;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE && sBitmap != null) {
 				setGap(slidePadding + (int) (y - slideStart));
-				mCanvas.drawRect(0, bodyHeight, CanvasWidth, mBitmap.getHeight(), r_draw.mPaint2);
+				mCanvas.drawRect(0, bodyHeight, CanvasWidth, mBitmap.getHeight(), r_draw.backgroundPaint);
 				compose();
 			}
 			return true;
@@ -193,7 +193,7 @@ public class MyCustomView extends View {
 	private static Bitmap picture() {
 		Bitmap picture = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
-		canvas.drawColor(r_draw.mPaint2.getColor());
+		canvas.drawColor(r_draw.backgroundPaint.getColor());
 		canvas.drawBitmap(mBitmap, 0, 0, null);
 		return picture;
 	}
@@ -203,7 +203,7 @@ public class MyCustomView extends View {
 	 * so each composition paints over the last; bodyHeight reaches down to its lowest drawn row.
 	 */
 	public void createReflection() {
-		int background = r_draw.mPaint2.getColor();
+		int background = r_draw.backgroundPaint.getColor();
 		int width = mBitmap.getWidth();
 		int[] row = new int[width];
 		bodyHeight = 0;

@@ -38,7 +38,7 @@ import unnamed.ResetClickListener;
 public class r_draw extends Activity implements View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener {
 
-	public MyCustomView Draws;
+	public MyCustomView canvasView;
 
 	static SeekBar lSeek;
 	// true while the reflection is shown
@@ -54,7 +54,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 	private Button backButton;
 
 	static Paint strokePaint;
-	static Paint mPaint2;
+	static Paint backgroundPaint;
 	static Paint clearPaint;
 	static Paint lightPaint;
 	static MaskFilter embossFilter;
@@ -62,7 +62,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 
 	static boolean lastWasRedo;
 
-	private boolean toast2;
+	private boolean toastShown;
 
 	private Button loadDrawingButton;
 	private Button reflectButton;
@@ -80,11 +80,11 @@ public class r_draw extends Activity implements View.OnClickListener,
 	static boolean isLight = false;
 	static float strokeWidth;
 
-	final Context klikk = this;
+	final Context context = this;
 
 	@Override
-	public void onClick(View p1) {
-		switch (p1.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.background_color:
 			
@@ -114,14 +114,14 @@ public class r_draw extends Activity implements View.OnClickListener,
 			MyCustomView.historyIndex = -1;
 			MyCustomView.lastSnapshot = null;
 			MyCustomView.history.clear();
-			mPaint2.setColor(ColorPickerDialogBACK.centerPaint.getColor());
-			// Clearing the canvas to transparent lets the new background colour held in mPaint2
-			// show through.
+			backgroundPaint.setColor(ColorPickerDialogBACK.centerPaint.getColor());
+			// Clearing the canvas to transparent lets the new background colour held in
+			// backgroundPaint show through.
 			MyCustomView.mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			// drawNoImage is set before invalidate() and reset after it. The same pattern follows
 			// every state change in this class.
 			MyCustomView.drawNoImage = true;
-			Draws.invalidate();
+			canvasView.invalidate();
 			MyCustomView.drawNoImage = false;
 			dialog.dismiss();
 			break;
@@ -147,12 +147,12 @@ public class r_draw extends Activity implements View.OnClickListener,
 
 				MyCustomView.reflectMode = true;
 
-				Draws.createReflection();
+				canvasView.createReflection();
 				reflecting = true;
 
 				
 				// The gap between drawing and reflection takes the current background colour.
-				MyCustomView.gapPaint.setColor(mPaint2.getColor());
+				MyCustomView.gapPaint.setColor(backgroundPaint.getColor());
 				// The reflection source is the top bodyHeight rows of mBitmap, transformed by
 				// scaleFactor. It is built after createReflection(), and onProgressChanged redraws
 				// it.
@@ -163,7 +163,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 						MyCustomView.scaleFactor, false);
 
 				// The slide hint is shown only once per activity instance.
-				if (!toast2) {
+				if (!toastShown) {
 
 					Toast tst2 = Toast.makeText(
 							getBaseContext(),
@@ -172,13 +172,13 @@ public class r_draw extends Activity implements View.OnClickListener,
 					tst2.setGravity(Gravity.BOTTOM,
 							0, (int) (screenHeight * 0.1f));
 					tst2.show();
-					toast2 = true;
+					toastShown = true;
 
 				}
 			}
 
 			MyCustomView.drawNoImage = true;
-			Draws.invalidate();
+			canvasView.invalidate();
 			MyCustomView.drawNoImage = false;
 
 			break;
@@ -207,12 +207,12 @@ public class r_draw extends Activity implements View.OnClickListener,
 			MyCustomView.history.clear();
 
 			MyCustomView.drawNoImage = true;
-			Draws.invalidate();
+			canvasView.invalidate();
 			MyCustomView.drawNoImage = false;
 
 			break;
 		case R.id.save:
-			Draws.saveImage();
+			canvasView.saveImage();
 
 			// Where saveImage() could write no file, storageFile is null: nothing is scanned and
 			// no success is shown.
@@ -237,7 +237,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 			saveButton.setVisibility(View.INVISIBLE);
 			newButton.setVisibility(View.INVISIBLE);
 			shareButton.setVisibility(View.INVISIBLE);
-			Draws.saveImage();
+			canvasView.saveImage();
 			// Scanning, the saved toast and sharing happen only when saveImage() left a
 			// storageFile.
 			if (MyCustomView.storageFile != null) {
@@ -287,7 +287,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 			}
 
 			MyCustomView.drawNoImage = true;
-			Draws.invalidate();
+			canvasView.invalidate();
 			MyCustomView.drawNoImage = false;
 
 			break;
@@ -345,7 +345,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 			}
 
 			MyCustomView.drawNoImage = true;
-			Draws.invalidate();
+			canvasView.invalidate();
 			MyCustomView.drawNoImage = false;
 
 			break;
@@ -380,7 +380,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 			}
 
 			MyCustomView.drawNoImage = true;
-			Draws.invalidate();
+			canvasView.invalidate();
 			MyCustomView.drawNoImage = false;
 
 			break;
@@ -409,9 +409,9 @@ public class r_draw extends Activity implements View.OnClickListener,
 		screenHeightLight = (int) (screenHeight / 3 + screenWidth / 2.5);
 		this.setContentView(R.layout.main);
 
-		Draws = (MyCustomView) findViewById(R.id.mvf1);
+		canvasView = (MyCustomView) findViewById(R.id.mvf1);
 		// Software layer, so the mask filters (emboss, blur) are drawn on the view.
-		Draws.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		canvasView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		// button size by screen density
 		buttonSize = 96;
@@ -518,24 +518,24 @@ public class r_draw extends Activity implements View.OnClickListener,
 		lSeek = (SeekBar) findViewById(R.id.seekLight);
 		lSeek.setOnSeekBarChangeListener(this);
 
-		Button ererButton1 = (Button) findViewById(R.id.eraser1offkam);
-		ererButton1.getLayoutParams().height = buttonSize;
-		ererButton1.getLayoutParams().width = buttonSize;
-		Button ercerButton2 = (Button) findViewById(R.id.eraser2offkam);
-		ercerButton2.getLayoutParams().height = buttonSize;
-		ercerButton2.getLayoutParams().width = buttonSize;
-		Button ercerButton3 = (Button) findViewById(R.id.eraser3offkam);
-		ercerButton3.getLayoutParams().height = buttonSize;
-		ercerButton3.getLayoutParams().width = buttonSize;
-		Button ercerButton4 = (Button) findViewById(R.id.eraser4offkam);
-		ercerButton4.getLayoutParams().height = buttonSize;
-		ercerButton4.getLayoutParams().width = buttonSize;
-		Button ercerButton5 = (Button) findViewById(R.id.eraser5offkam);
-		ercerButton5.getLayoutParams().height = buttonSize;
-		ercerButton5.getLayoutParams().width = buttonSize;
-		Button ercerButton6 = (Button) findViewById(R.id.eraser6offkam);
-		ercerButton6.getLayoutParams().height = buttonSize;
-		ercerButton6.getLayoutParams().width = buttonSize;
+		Button eraserButton1 = (Button) findViewById(R.id.eraser1offkam);
+		eraserButton1.getLayoutParams().height = buttonSize;
+		eraserButton1.getLayoutParams().width = buttonSize;
+		Button eraserButton2 = (Button) findViewById(R.id.eraser2offkam);
+		eraserButton2.getLayoutParams().height = buttonSize;
+		eraserButton2.getLayoutParams().width = buttonSize;
+		Button eraserButton3 = (Button) findViewById(R.id.eraser3offkam);
+		eraserButton3.getLayoutParams().height = buttonSize;
+		eraserButton3.getLayoutParams().width = buttonSize;
+		Button eraserButton4 = (Button) findViewById(R.id.eraser4offkam);
+		eraserButton4.getLayoutParams().height = buttonSize;
+		eraserButton4.getLayoutParams().width = buttonSize;
+		Button eraserButton5 = (Button) findViewById(R.id.eraser5offkam);
+		eraserButton5.getLayoutParams().height = buttonSize;
+		eraserButton5.getLayoutParams().width = buttonSize;
+		Button eraserButton6 = (Button) findViewById(R.id.eraser6offkam);
+		eraserButton6.getLayoutParams().height = buttonSize;
+		eraserButton6.getLayoutParams().width = buttonSize;
 
 		
 		strokePaint = new Paint();
@@ -558,8 +558,8 @@ public class r_draw extends Activity implements View.OnClickListener,
 		blurFilter = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
 
 		lightPaint = new Paint();
-		mPaint2 = new Paint();
-		mPaint2.setColor(0xFFFFFFFF);
+		backgroundPaint = new Paint();
+		backgroundPaint.setColor(0xFFFFFFFF);
 
 		reflecting = false;
 		// Light colour: white at alpha 112 of 255. The seek bar replaces the alpha later.
@@ -572,13 +572,13 @@ public class r_draw extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent eventt) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back opens an exit confirmation instead of closing; other keys, such as volume, go on
 		// to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(klikk);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 			builder.setTitle("Exit");
 			builder.setIcon(R.drawable.icon);
@@ -593,14 +593,14 @@ public class r_draw extends Activity implements View.OnClickListener,
 			alert.show();
 
 		}
-		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, eventt);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	static BlurMaskFilter softBlurFilter;
 
 	@Override
-	public void onProgressChanged(SeekBar p1, int progress, boolean fromUser) {
-		switch (p1.getId()) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		switch (seekBar.getId()) {
 
 		// redraws the reflection with the light level taken from the seek bar
 		case R.id.seekLight:
@@ -610,7 +610,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 
 
 				if (MyCustomView.mBitmap != null && MyCustomView.drawCount != 0) {
-					MyCustomView.fillPaint.setColor(mPaint2.getColor());
+					MyCustomView.fillPaint.setColor(backgroundPaint.getColor());
 					MyCustomView.fillPaint.setAlpha(255);
 					// progress becomes the alpha of the white light colour, so it must stay within
 					// 0–255.
@@ -625,9 +625,9 @@ public class r_draw extends Activity implements View.OnClickListener,
 					// The gradient fades from lcolor at bodyHeight to 16777215 (0x00FFFFFF,
 					// transparent white) at screenHeightLight. Below that line, fillPaint covers
 					// the area in the opaque background colour.
-					MyCustomView.lg2 = new LinearGradient(0, MyCustomView.bodyHeight,
+					MyCustomView.lightGradient = new LinearGradient(0, MyCustomView.bodyHeight,
 							0, MyCustomView.screenHeightLight, lcolor, 16777215, Shader.TileMode.CLAMP);
-					MyCustomView.gradientPaint.setShader(MyCustomView.lg2);
+					MyCustomView.gradientPaint.setShader(MyCustomView.lightGradient);
 
 					MyCustomView.mCanvas.drawRect(MyCustomView.CanvasLeft, MyCustomView.screenHeightLight, MyCustomView.CanvasWidth + MyCustomView.CanvasLeft, screenHeight,
 							MyCustomView.fillPaint);
@@ -645,9 +645,9 @@ public class r_draw extends Activity implements View.OnClickListener,
 				MyCustomView.mCanvas.drawBitmap(MyCustomView.sBitmap, MyCustomView.CanvasLeft, MyCustomView.bodyHeight, null);
 
 				lcolor = Color.argb((int) progress, 255, 255, 255);
-				MyCustomView.lg2 = new LinearGradient(0, MyCustomView.bodyHeight,
+				MyCustomView.lightGradient = new LinearGradient(0, MyCustomView.bodyHeight,
 						0, MyCustomView.screenHeightLight, lcolor, 16777215, Shader.TileMode.CLAMP);
-				MyCustomView.gradientPaint.setShader(MyCustomView.lg2);
+				MyCustomView.gradientPaint.setShader(MyCustomView.lightGradient);
 				MyCustomView.mCanvas.drawRect(MyCustomView.CanvasLeft, MyCustomView.screenHeightLight, MyCustomView.CanvasWidth + MyCustomView.CanvasLeft, screenHeight,
 						MyCustomView.fillPaint);
 				MyCustomView.mCanvas.drawRect(MyCustomView.CanvasLeft, MyCustomView.bodyHeight, MyCustomView.CanvasWidth + MyCustomView.CanvasLeft, MyCustomView.screenHeightLight,
@@ -656,7 +656,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 			}
 
 			MyCustomView.drawNoImage = true;
-			Draws.invalidate();
+			canvasView.invalidate();
 			MyCustomView.drawNoImage = false;
 
 			break;
@@ -666,11 +666,11 @@ public class r_draw extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar p1) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar p1) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override

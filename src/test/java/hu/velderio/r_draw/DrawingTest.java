@@ -160,7 +160,7 @@ public class DrawingTest {
 		assertNotEquals(WHITE, chosen);
 		assertEquals(chosen, Screens.shot(picker).getPixel(picker.getWidth() / 2, picker.getHeight() - 1));
 		dialog.findViewById(R.id.bback).performClick();
-		assertEquals(chosen, r_draw.mPaint2.getColor());
+		assertEquals(chosen, r_draw.backgroundPaint.getColor());
 		assertTrue(MyCustomView.history.isEmpty());
 		assertEquals(chosen, Screens.shot(canvas).getPixel(150, 100));
 		assertFalse(dialog.isShowing());
@@ -377,6 +377,6 @@ public class DrawingTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
-		assertNull(screen.Draws);
+		assertNull(screen.canvasView);
 	}
 }

@@ -42,7 +42,7 @@ public class MainMenuTest {
 	public void drawOpensTheDrawingScreen() {
 		r_draw_main menu = Screens.menu();
 		Screens.click(menu, R.id.rajzol);
-		assertNotNull(Screens.follow(menu, r_draw.class).Draws);
+		assertNotNull(Screens.follow(menu, r_draw.class).canvasView);
 	}
 
 	@Test
