@@ -41,12 +41,12 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 	/**
 	 * Accessor so listeners outside this class can reach the private interstitial.
 	 */
-	public static InterstitialAd getInterstitialAd(r_draw_main r_draw_main) {
-		return r_draw_main.interstitial;
+	public static InterstitialAd getInterstitialAd(r_draw_main activity) {
+		return activity.interstitial;
 	}
 	private AdRequest adRequest;
 	ContentResolver contentResolver;
-	final Context klikk = this;
+	final Context context = this;
 
 	static boolean ads;
 	static boolean startedFromMenu;
@@ -58,15 +58,15 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 	private int screenHeight;
 
 	// the interstitial is requested only on the first load
-	private boolean process = false;
+	private boolean interstitialRequested = false;
 
 	private RelativeLayout rl_main;
 	static String facebookUrl = "https://social.example/drawing-app";
 	public static String facebookAppId = "YOUR_FACEBOOK_APP_ID";
 
 	@Override
-	public void onClick(View p1) {
-		switch (p1.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.rajzol:
 
@@ -87,12 +87,12 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 
 			// The interstitial is loaded and its listener attached only on the first load press in
 			// this instance.
-			if (process == false) {
+			if (interstitialRequested == false) {
 				interstitial.loadAd(adRequest);
 				interstitial.setAdListener(new MainAdListener(this));
 			}
 
-			process = true;
+			interstitialRequested = true;
 			// loadMode and cameraMode are static flags that tell loader which source to open. They are
 			// always set as opposites.
 			loadMode = true;
@@ -128,10 +128,10 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 
 		case R.id.exit_tryother:
 
-			Intent gotohome = new Intent(android.content.Intent.ACTION_VIEW);
-			gotohome.setData(Uri.parse("market://search?q=pub:Sample Studio"));
+			Intent otherAppsIntent = new Intent(android.content.Intent.ACTION_VIEW);
+			otherAppsIntent.setData(Uri.parse("market://search?q=pub:Sample Studio"));
 			try {
-				startActivity(gotohome);
+				startActivity(otherAppsIntent);
 			} catch (ActivityNotFoundException e) { // No app store on the device.
 				Toast.makeText(this, "No app can open this link.", Toast.LENGTH_SHORT).show();
 			}
@@ -213,14 +213,14 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 		adView.setAdSize(AdSize.g);
 		adRequest = new AdRequest.Builder().build();
-		RelativeLayout.LayoutParams madLM = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		// -1 is RelativeLayout.TRUE, so the banner is pinned to the bottom.
-		madLM.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 
-		rl_main.addView(adView, madLM);
+		rl_main.addView(adView, adLayoutParams);
 		adView.loadAd(adRequest);
 
 		interstitial = new InterstitialAd(this);
@@ -268,11 +268,11 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 	
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent eventt) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
-		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, eventt);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
