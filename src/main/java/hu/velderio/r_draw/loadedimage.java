@@ -152,9 +152,9 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		if (r_draw_main.loadMode && !r_draw_main.startedFromMenu) BitmapFactory.decodeFile(loader.imagePath, options);
-		if (r_draw_main.cameraMode && !r_draw_main.startedFromMenu) BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio1.tmp", options);
-		if (r_draw_main.startedFromMenu) BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio2.tmp", options);
+		if (r_draw_main.loadMode && !r_draw_main.fromCrop) BitmapFactory.decodeFile(loader.imagePath, options);
+		if (r_draw_main.cameraMode && !r_draw_main.fromCrop) BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio1.tmp", options);
+		if (r_draw_main.fromCrop) BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio2.tmp", options);
 		int outHeight = options.outHeight;
 		int outWidth = options.outWidth;
 
@@ -164,9 +164,9 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 		// below 1 becomes 0, which the decoder treats like 1, so small files are decoded at full
 		// size.
 		options.inSampleSize = (int)((float)outWidth / ox1);
-		if (r_draw_main.loadMode && !r_draw_main.startedFromMenu) loader.loadedBitmap = BitmapFactory.decodeFile(loader.imagePath, options);
-		if (r_draw_main.cameraMode && !r_draw_main.startedFromMenu) loader.loadedBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio1.tmp", options);
-		if (r_draw_main.startedFromMenu) loader.loadedBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio2.tmp", options);
+		if (r_draw_main.loadMode && !r_draw_main.fromCrop) loader.loadedBitmap = BitmapFactory.decodeFile(loader.imagePath, options);
+		if (r_draw_main.cameraMode && !r_draw_main.fromCrop) loader.loadedBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio1.tmp", options);
+		if (r_draw_main.fromCrop) loader.loadedBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio2.tmp", options);
 		
 		//rotate, if needed
 		if (r_draw_main.cameraMode) {

@@ -170,7 +170,7 @@ public class loader extends Activity implements View.OnClickListener {
         loadedBitmap = Bitmap.createScaledBitmap(loadedBitmap, loadedWidth, loadedHeight, true); // Recreate the original picture at a smaller size for editing
         // This marks the image as coming from the crop output rather than straight from the
         // gallery or the camera.
-        r_draw_main.startedFromMenu = true;
+        r_draw_main.fromCrop = true;
         // Cropped output has no orientation handled here, so the rotation is reset and not applied
         // again later.
         rotation = 0;
@@ -294,7 +294,7 @@ public class loader extends Activity implements View.OnClickListener {
             // These mode flags tell cropImage and onClick which source URI and reload path apply.
             r_draw_main.loadMode = true; // enable loading
             r_draw_main.cameraMode = false;
-            r_draw_main.startedFromMenu = false;
+            r_draw_main.fromCrop = false;
             pickedLoaded = true; //Let system know that there's an image loaded and it shouldn't be loaded again.
         }
     }
@@ -405,7 +405,7 @@ public class loader extends Activity implements View.OnClickListener {
         // Camera mode and load mode are set as opposites, so that cropImage picks the camera URI.
         r_draw_main.loadMode = false;
         r_draw_main.cameraMode = true; // enable camera
-        r_draw_main.startedFromMenu = false;
+        r_draw_main.fromCrop = false;
         cameraLoaded = true; // Let system know the image has been loaded and it shouldn't be loaded again.
     }
 
@@ -488,13 +488,13 @@ public class loader extends Activity implements View.OnClickListener {
 
                     // This re-decodes only if the matching image was not already decoded since the
                     // last editor launch. The non-short-circuit & still evaluates every operand.
-                    if (r_draw_main.loadMode & !r_draw_main.startedFromMenu & !pickedLoaded) {
+                    if (r_draw_main.loadMode & !r_draw_main.fromCrop & !pickedLoaded) {
                         loadPickedImage();
                     }
-                    if (r_draw_main.cameraMode & !r_draw_main.startedFromMenu & !cameraLoaded) {
+                    if (r_draw_main.cameraMode & !r_draw_main.fromCrop & !cameraLoaded) {
                         loadCameraImage();
                     }
-                    if (r_draw_main.startedFromMenu & !croppedLoaded) {
+                    if (r_draw_main.fromCrop & !croppedLoaded) {
                         loadCroppedImage();
                     }
                     // The flags are reset so that the next visit to the editor decodes the source

@@ -49,7 +49,7 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 	final Context context = this;
 
 	static boolean ads;
-	static boolean startedFromMenu;
+	static boolean fromCrop;
 	static boolean loadMode;
 	static boolean cameraMode;
 	private int buttonSize;
@@ -97,7 +97,7 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 			// always set as opposites.
 			loadMode = true;
 			cameraMode = false;
-			startedFromMenu = false;
+			fromCrop = false;
 		
 			backgroundImage.setBackgroundResource(0);
 			titleImage.setBackgroundResource(0);
@@ -114,7 +114,7 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 
 			cameraMode = true;
 			loadMode = false;
-			startedFromMenu = false;
+			fromCrop = false;
 			backgroundImage.setBackgroundResource(0);
 			titleImage.setBackgroundResource(0);
 			drawMenuButton.setBackgroundResource(0);

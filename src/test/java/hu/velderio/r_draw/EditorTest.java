@@ -199,7 +199,7 @@ public class EditorTest {
 		Bitmap shown = preview();
 		int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 		assertTrue(Color.green(middle) > 200 && Color.red(middle) < 60);
-		assertTrue(r_draw_main.startedFromMenu);
+		assertTrue(r_draw_main.fromCrop);
 		Screens.click(loader, R.id.loadimage);
 		loadedimage editor = Screens.follow(loader, loadedimage.class);
 		Bitmap edited = Screens.shot(view(editor));
