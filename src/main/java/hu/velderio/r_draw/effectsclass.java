@@ -22,7 +22,7 @@ import android.widget.TextView;
  * immediately.
  */
 public class effectsclass extends Activity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener{
-    private Button clearButton, maskButton,noEffectButton,colorButton,villogButton,mlineButton, pottyButton,domboruButton,  trkButton;
+    private Button clearButton, embossButton,noEffectButton,colorButton,villogButton,mlineButton, pottyButton,domboruButton,  trkButton;
     private int buttonSize;
     private float densityScale;
     /**
@@ -322,8 +322,8 @@ public class effectsclass extends Activity implements View.OnClickListener,SeekB
         btn_blur.setOnClickListener(this);
 
         //emboss
-        maskButton = (Button) findViewById(R.id.b3);
-        maskButton.setOnClickListener(this);
+        embossButton = (Button) findViewById(R.id.b3);
+        embossButton.setOnClickListener(this);
 
         //soft blur
         Button btn_softblur = (Button) findViewById(R.id.b4);
@@ -393,7 +393,7 @@ public class effectsclass extends Activity implements View.OnClickListener,SeekB
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back clears MyCustomView.dialogOpen before closing; the other buttons call finish
         // without clearing it.
-        if(keyCode==event.KEYCODE_BACK)
+        if(keyCode==KeyEvent.KEYCODE_BACK)
         {
             MyCustomView.dialogOpen = false;
             finish();
