@@ -123,8 +123,8 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 	private int fitHeight;
 	private int fitWidth;
 	private Bitmap waterRefPic;
-	private Bitmap waterRefPic2;
-	private Bitmap waterRefPic3;
+	private Bitmap waterColorRefPic;
+	private Bitmap waterFullRefPic;
 	Matrix flipMatrix;
 	float[] hsv;
 	double origR,origG,origB;
@@ -147,15 +147,12 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenHeight = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
-		int ox1 = loader.previewWidth;
-		int oy1 = loader.previewHeight;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		if (r_draw_main.loadMode && !r_draw_main.fromCrop) BitmapFactory.decodeFile(loader.imagePath, options);
 		if (r_draw_main.cameraMode && !r_draw_main.fromCrop) BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio1.tmp", options);
 		if (r_draw_main.fromCrop) BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio2.tmp", options);
-		int outHeight = options.outHeight;
 		int outWidth = options.outWidth;
 
 		options = new BitmapFactory.Options();
@@ -163,7 +160,7 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 		// The sample size is the integer ratio of the file width to the preview width. A ratio
 		// below 1 becomes 0, which the decoder treats like 1, so small files are decoded at full
 		// size.
-		options.inSampleSize = (int)((float)outWidth / ox1);
+		options.inSampleSize = (int)((float)outWidth / loader.previewWidth);
 		if (r_draw_main.loadMode && !r_draw_main.fromCrop) loader.loadedBitmap = BitmapFactory.decodeFile(loader.imagePath, options);
 		if (r_draw_main.cameraMode && !r_draw_main.fromCrop) loader.loadedBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio1.tmp", options);
 		if (r_draw_main.fromCrop) loader.loadedBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/WRStudio/.tmp/WRStudio2.tmp", options);
@@ -453,16 +450,16 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 		workBitmap = Bitmap.createBitmap(workBitmap,0,(int)((double)workBitmap.getHeight() * (1.0-imgSeek) - (double)workBitmap.getHeight()*imgSeek),workBitmap.getWidth(),workBitmap.getHeight() - (int)((double)workBitmap.getHeight() * (1.0-imgSeek)),flipMatrix,false);
 		workWidth = workBitmap.getWidth();
 		workHeight = workBitmap.getHeight();
-		waterRefPic3 = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.waterrefpic);
+		waterFullRefPic = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.waterrefpic);
 		// If the mask is at least as large as the strip, it is cropped to the strip's size instead
 		// of scaled, which keeps its ripple scale fixed. Otherwise it is stretched to fit.
-		if (workWidth <= waterRefPic3.getWidth() && workHeight <= waterRefPic3.getHeight()) {
-			waterRefPic3 = Bitmap.createBitmap(waterRefPic3, 0,0, workWidth, workHeight);
+		if (workWidth <= waterFullRefPic.getWidth() && workHeight <= waterFullRefPic.getHeight()) {
+			waterFullRefPic = Bitmap.createBitmap(waterFullRefPic, 0,0, workWidth, workHeight);
 		} else {
-			waterRefPic3 = Bitmap.createScaledBitmap(waterRefPic3, workWidth, workHeight,true);
+			waterFullRefPic = Bitmap.createScaledBitmap(waterFullRefPic, workWidth, workHeight,true);
 		}
-		scaledWidth = waterRefPic3.getWidth();
-		scaledHeight = waterRefPic3.getHeight();
+		scaledWidth = waterFullRefPic.getWidth();
+		scaledHeight = waterFullRefPic.getHeight();
 		// The strip is blurred before displacement so the reflection looks soft. pixelBuffer is
 		// then reused as the output, and its size matches the mask because the mask was cropped or
 		// scaled to workWidth x workHeight.
@@ -531,7 +528,7 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 		{
 			for (startCol = 0; startCol < scaledWidth;)
 			{
-				srcPixel = waterRefPic3.getPixel(startCol,origRow);
+				srcPixel = waterFullRefPic.getPixel(startCol,origRow);
 				srcRed = Color.red(srcPixel);
 				shift = (srcRed-128) * mult;
 				if (startCol + shift >= 0 && startCol + shift < workWidth && origRow + 2.0d * shift >= 0 && origRow + 2.0d * shift < workHeight){
@@ -726,15 +723,15 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 		workBitmap = Bitmap.createBitmap(pixelBuffer,workWidth,workHeight,Bitmap.Config.ARGB_8888);
 
 		//fetch water reflection masking image (luminance data)
-		waterRefPic2 = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.waterrefpic);
-		waterRefPic2 = Bitmap.createScaledBitmap(waterRefPic2, imageWidth, imageHeight, true);
-		scaledWidth = waterRefPic2.getWidth();
-		scaledHeight = waterRefPic2.getHeight();
+		waterColorRefPic = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.waterrefpic);
+		waterColorRefPic = Bitmap.createScaledBitmap(waterColorRefPic, imageWidth, imageHeight, true);
+		scaledWidth = waterColorRefPic.getWidth();
+		scaledHeight = waterColorRefPic.getHeight();
 		
 		int idx = 0;
 		for (origRow = 0; origRow < scaledHeight; idx = ++origRow * scaledWidth) {
 			for (startCol = 0; startCol < scaledWidth;) {
-				srcPixel = waterRefPic2.getPixel(startCol,origRow);
+				srcPixel = waterColorRefPic.getPixel(startCol,origRow);
 				srcRed = Color.red(srcPixel);
 				shift = (srcRed-128) * mult;
 				if (startCol + shift >= 0 && startCol + shift < workWidth && origRow + 2.0d * shift >= 0 && origRow + 2.0d * shift < workHeight){
@@ -1101,9 +1098,9 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 newPixels = null;
-				 waterRefPic2 = null;
+				 waterColorRefPic = null;
 				 workBitmap = null;
-				 waterRefPic3 = null;
+				 waterFullRefPic = null;
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 rippleRefPic = null;
@@ -1128,9 +1125,9 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 newPixels = null;
-				 waterRefPic2 = null;
+				 waterColorRefPic = null;
 				 workBitmap = null;
-				 waterRefPic3 = null;
+				 waterFullRefPic = null;
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 rippleRefPic = null;
@@ -1156,9 +1153,9 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 newPixels = null;
-				 waterRefPic2 = null;
+				 waterColorRefPic = null;
 				 workBitmap = null;
-				 waterRefPic3 = null;
+				 waterFullRefPic = null;
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 rippleRefPic = null;
@@ -1185,9 +1182,9 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 newPixels = null;
-				 waterRefPic2 = null;
+				 waterColorRefPic = null;
 				 workBitmap = null;
-				 waterRefPic3 = null;
+				 waterFullRefPic = null;
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 rippleRefPic = null;
@@ -1215,9 +1212,9 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 newPixels = null;
-				 waterRefPic2 = null;
+				 waterColorRefPic = null;
 				 workBitmap = null;
-				 waterRefPic3 = null;
+				 waterFullRefPic = null;
 				 pixelBuffer = null;
 				 workBitmap = null;
 				 rippleRefPic = null;
@@ -1441,9 +1438,9 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
         	 pixelBuffer = null;
         	 workBitmap = null;
         	 newPixels = null;
-        	 waterRefPic2 = null;
+        	 waterColorRefPic = null;
         	 workBitmap = null;
-        	 waterRefPic3 = null;
+        	 waterFullRefPic = null;
         	 pixelBuffer = null;
         	 workBitmap = null;
         	 rippleRefPic = null;
