@@ -78,7 +78,7 @@ public class effectsclass extends Activity implements View.OnClickListener,SeekB
                 // Alpha is set before setColor, but setColor replaces alpha too; the opaque white
                 // color is what leaves this paint at alpha 0xFF.
                 r_draw.clearPaint.setAlpha(0xFF);
-                r_draw.clearPaint.setColor(0xFFFFFFFF);
+                r_draw.clearPaint.setColor(Color.WHITE);
                 r_draw.clearPaint.setAntiAlias(true);
                 r_draw.clearPaint.setDither(true);
                 r_draw.clearPaint.setStyle(Paint.Style.STROKE);
@@ -262,53 +262,53 @@ public class effectsclass extends Activity implements View.OnClickListener,SeekB
         // The default of 96 holds only if densityDpi matches no range; the if chain below covers
         // every value, so each density ends in one of these buckets.
         buttonSize = 96;
-        if (metrics.densityDpi <= 120) buttonSize = 36;
-        if (metrics.densityDpi > 120 && metrics.densityDpi <= 160) buttonSize = 48;
-        if (metrics.densityDpi> 160 && metrics.densityDpi <= 240) buttonSize = 72;
-        if (metrics.densityDpi> 240 && metrics.densityDpi <= 320) buttonSize = 96;
-        if (metrics.densityDpi> 320 && metrics.densityDpi <= 480) buttonSize = 144;
-        if (metrics.densityDpi> 480 && metrics.densityDpi <= 640) buttonSize = 192;
-        if (metrics.densityDpi> 640) buttonSize = 192;
+        if (metrics.densityDpi <= DisplayMetrics.DENSITY_LOW) buttonSize = 36;
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_LOW && metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) buttonSize = 48;
+        if (metrics.densityDpi> DisplayMetrics.DENSITY_MEDIUM && metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) buttonSize = 72;
+        if (metrics.densityDpi> DisplayMetrics.DENSITY_HIGH && metrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH) buttonSize = 96;
+        if (metrics.densityDpi> DisplayMetrics.DENSITY_XHIGH && metrics.densityDpi <= DisplayMetrics.DENSITY_XXHIGH) buttonSize = 144;
+        if (metrics.densityDpi> DisplayMetrics.DENSITY_XXHIGH && metrics.densityDpi <= DisplayMetrics.DENSITY_XXXHIGH) buttonSize = 192;
+        if (metrics.densityDpi> DisplayMetrics.DENSITY_XXXHIGH) buttonSize = 192;
 
 
         // Exact density values override the ranges; only 213 changes the result, giving 96 instead
         // of the 72 its range would give.
         switch (metrics.densityDpi)
         {
-            case  120:
+            case  DisplayMetrics.DENSITY_LOW:
                 buttonSize = 36;
                 break;
 
-            case  160:
+            case  DisplayMetrics.DENSITY_MEDIUM:
                 buttonSize = 48;
                 break;
-            case  213://tv
+            case  DisplayMetrics.DENSITY_TV:
                 buttonSize = 96;
                 break;
 
-            case  240:
+            case  DisplayMetrics.DENSITY_HIGH:
                 buttonSize = 72;
                 break;
-            case  320:
+            case  DisplayMetrics.DENSITY_XHIGH:
                 buttonSize = 96;
                 break;
-            case  480:
+            case  DisplayMetrics.DENSITY_XXHIGH:
                 buttonSize = 144;
                 break;
-            case  640:
+            case  DisplayMetrics.DENSITY_XXXHIGH:
                 buttonSize = 192;
                 break;
 
         }
         //for tablet
         if (this.getResources().getBoolean(R.bool.isTablet_w600)) {
-            densityScale = metrics.densityDpi/ 160.0f;
+            densityScale = (float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
             buttonSize = (int)(70.0f * densityScale);
         }
 
         //for tablet
         if (this.getResources().getBoolean(R.bool.isTablet_w720)) {
-            densityScale = metrics.densityDpi/ 160.0f;
+            densityScale = (float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
             buttonSize = (int)(72.0f * densityScale);
         }
 

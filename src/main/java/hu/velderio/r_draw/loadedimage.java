@@ -1251,55 +1251,55 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
 
       //Small button sizes width/height
         buttonSize = 96;    //default 
-        if (metrics.densityDpi <= 120)
+        if (metrics.densityDpi <= DisplayMetrics.DENSITY_LOW)
                 buttonSize = 36;
                 
-        if (metrics.densityDpi > 120 && metrics.densityDpi <= 160)
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_LOW && metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM)
                 buttonSize = 48;
                 
-        if (metrics.densityDpi > 160 && metrics.densityDpi <= 240)
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_MEDIUM && metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH)
                 buttonSize = 72;
                 
-        if (metrics.densityDpi > 240 && metrics.densityDpi <= 320)
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_HIGH && metrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH)
                 buttonSize = 96;
         
-        if (metrics.densityDpi > 320 && metrics.densityDpi <= 480)
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_XHIGH && metrics.densityDpi <= DisplayMetrics.DENSITY_XXHIGH)
                 buttonSize = 144;
         
-        if (metrics.densityDpi > 480 && metrics.densityDpi <= 640)
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_XXHIGH && metrics.densityDpi <= DisplayMetrics.DENSITY_XXXHIGH)
                 buttonSize = 192;
         
-        if (metrics.densityDpi > 640)
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_XXXHIGH)
                 buttonSize = 192;
         
         // Exact density buckets override the range checks above. 213 dpi gets 96, although the
         // range check would give 72.
         switch (metrics.densityDpi) {    
-                case (120): {
+                case (DisplayMetrics.DENSITY_LOW): {
                     buttonSize = 36;
                     break;
                 }
-                case (160): {
+                case (DisplayMetrics.DENSITY_MEDIUM): {
                     buttonSize = 48;
                     break;
                 }
-                case (240): {
+                case (DisplayMetrics.DENSITY_HIGH): {
                     buttonSize = 72;
                     break;
                 }
-                case (213): {
+                case (DisplayMetrics.DENSITY_TV): {
                         buttonSize = 96;
                         break;
                 }
-                case (320): {
+                case (DisplayMetrics.DENSITY_XHIGH): {
                     buttonSize = 96;
                     break;
                 }
-                case (480): {
+                case (DisplayMetrics.DENSITY_XXHIGH): {
                     buttonSize = 144;
                     break;
                 }
-                case (640): {
+                case (DisplayMetrics.DENSITY_XXXHIGH): {
                     buttonSize = 192;
                     break;
                 }
@@ -1307,12 +1307,12 @@ public class loadedimage extends Activity implements View.OnClickListener, SeekB
         //catch-up for 7" tablet computers
         if(getResources().getBoolean(R.bool.isTablet_w600))
         {
-                densityScale = (float)(metrics.densityDpi) / 160;
+                densityScale = (float)(metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
                 buttonSize = (int)(densityScale*70);
         }
         if(getResources().getBoolean(R.bool.isTablet_w720))
         {
-                densityScale = (float)(metrics.densityDpi) / 160;
+                densityScale = (float)(metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
                 buttonSize = (int)(densityScale*72);
         }
         

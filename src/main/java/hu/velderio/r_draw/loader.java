@@ -542,25 +542,25 @@ public class loader extends Activity implements View.OnClickListener {
         // The buttonSize default is overwritten by the density ranges below. The ranges cover
         // every dpi value, so this default never survives.
         buttonSize = 6 * 16;
-        if(displayMetrics.densityDpi <= 120) {
+        if(displayMetrics.densityDpi <= DisplayMetrics.DENSITY_LOW) {
             buttonSize = (int) (2.25f * 16);
         }
-        if(displayMetrics.densityDpi > 120 && displayMetrics.densityDpi <= 160 ) {
+        if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_LOW && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM ) {
             buttonSize = (int) (3 * 16);
         }
-        if(displayMetrics.densityDpi > 160  && displayMetrics.densityDpi <= 240) {
+        if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_MEDIUM  && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             buttonSize = (int) (4.5f * 16);
         }
-        if(displayMetrics.densityDpi > 240  && displayMetrics.densityDpi <= 320) {
+        if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_HIGH  && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
             buttonSize = (int) (6 * 16);
         }
-        if(displayMetrics.densityDpi > 320 && displayMetrics.densityDpi <= 480) {
+        if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_XHIGH && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XXHIGH) {
             buttonSize = (int) (9 * 16);
         }
-        if(displayMetrics.densityDpi > 480 && displayMetrics.densityDpi <= 640) {
+        if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_XXHIGH && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XXXHIGH) {
             buttonSize = (int) (12 * 16);
         }
-        if(displayMetrics.densityDpi > 640) {
+        if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_XXXHIGH) {
             buttonSize = (int) (12 * 16);
         }
         // Exact standard densities also recompute the layout ratios from the button height. For
@@ -568,39 +568,39 @@ public class loader extends Activity implements View.OnClickListener {
         // 163.2) / 1920) / 2 ≈ 0.4575, and sizeRatio = (1920 - 326.4) / 1920 = 0.83. Any other dpi
         // keeps the fixed 0.42 and 0.75.
         switch(displayMetrics.densityDpi) {
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 buttonSize = (int)(3 * 16);
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 buttonSize = (int)(4.5f * 16);
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 buttonSize = (int)(6 * 16);
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 buttonSize = (int)(9 * 16);
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 buttonSize = (int)(12 * 16);
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
             // At 213 dpi the button gets the 320 dpi size, not the 240 dpi size given by the range
             // checks above.
-            case 213:
+            case DisplayMetrics.DENSITY_TV:
                 buttonSize = (int)(6 * 16);
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 buttonSize = (int)(2.25f * 16);
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);

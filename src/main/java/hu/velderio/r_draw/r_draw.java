@@ -117,7 +117,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 			backgroundPaint.setColor(ColorPickerDialogBACK.centerPaint.getColor());
 			// Clearing the canvas to transparent lets the new background colour held in
 			// backgroundPaint show through.
-			MyCustomView.mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			MyCustomView.mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			// drawNoImage is set before invalidate() and reset after it. The same pattern follows
 			// every state change in this class.
 			MyCustomView.drawNoImage = true;
@@ -197,7 +197,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 			reflecting = false;
 			// Starting a new drawing clears the canvas, the history and the reflect flags
 			// together. Undo and redo then have nothing to restore.
-			MyCustomView.mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			MyCustomView.mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			MyCustomView.hasDrawing = false;
 
 			lastWasRedo = false;
@@ -269,7 +269,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 				lightButton.setVisibility(View.INVISIBLE);
 				lSeek.setVisibility(View.INVISIBLE);
 
-				MyCustomView.mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				MyCustomView.mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				// Leaving the reflection repaints the history snapshot shown; after a redo the index
 				// stands one past it. The snapshot is decoded from its stored bytes on each use.
 				int shown = lastWasRedo ? MyCustomView.historyIndex - 1 : MyCustomView.historyIndex;
@@ -325,7 +325,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 				// At index 0, undo clears the canvas and sets the index to -1 (empty). The next
 				// check then fails because the index is not > 0, so nothing is drawn.
 				if (MyCustomView.historyIndex == 0 && MyCustomView.hasDrawing) {
-					MyCustomView.mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					MyCustomView.mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					MyCustomView.historyIndex = -1;
 				}
 
@@ -415,46 +415,46 @@ public class r_draw extends Activity implements View.OnClickListener,
 
 		// button size by screen density
 		buttonSize = 96;
-		if (displayMetrics.densityDpi<=120)buttonSize = 36;
-		if (displayMetrics.densityDpi>120 && displayMetrics.densityDpi<=160)buttonSize = 48;
-		if (displayMetrics.densityDpi>160 && displayMetrics.densityDpi<=240)buttonSize = 72;
-		if (displayMetrics.densityDpi>240 && displayMetrics.densityDpi<=320)buttonSize = 96;
-		if (displayMetrics.densityDpi>320 && displayMetrics.densityDpi<=480)buttonSize = 144;
-		if (displayMetrics.densityDpi>480 && displayMetrics.densityDpi<=640)buttonSize = 192;
-		if (displayMetrics.densityDpi>640)buttonSize = 192;
+		if (displayMetrics.densityDpi<=DisplayMetrics.DENSITY_LOW)buttonSize = 36;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_LOW && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_MEDIUM)buttonSize = 48;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_MEDIUM && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_HIGH)buttonSize = 72;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_HIGH && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_XHIGH)buttonSize = 96;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_XHIGH && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_XXHIGH)buttonSize = 144;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_XXHIGH && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_XXXHIGH)buttonSize = 192;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_XXXHIGH)buttonSize = 192;
 		
 		switch (displayMetrics.densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			buttonSize = 36;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			buttonSize = 48;
 			break;
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 			buttonSize = 96;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			buttonSize = 72;
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			buttonSize = 96;
 			break;
 
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			buttonSize = 144;
 			break;
-		case 640:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			buttonSize = 192;
 			break;
 		}
 		// Tablet flags override the density table. The w720 check runs last, so it wins when both
 		// are true. Example: 320 dpi gives 2.0 × 72 = 144.
 		if (getResources().getBoolean(R.bool.isTablet_w600)) {
-			densityScale = (float) displayMetrics.densityDpi/ 160f;
+			densityScale = (float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 			buttonSize = (int) (70f * densityScale);
 		}
 		if (getResources().getBoolean(R.bool.isTablet_w720)) {
-			densityScale = (float) displayMetrics.densityDpi/ 160f;
+			densityScale = (float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 			buttonSize = (int) (72f * densityScale);
 		}
 
@@ -541,7 +541,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 		strokePaint = new Paint();
 		strokePaint.setAntiAlias(true);
 		strokePaint.setDither(true);
-		strokePaint.setColor(0xFFFF0000);
+		strokePaint.setColor(Color.RED);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeJoin(Paint.Join.ROUND);
 		strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -559,7 +559,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 
 		lightPaint = new Paint();
 		backgroundPaint = new Paint();
-		backgroundPaint.setColor(0xFFFFFFFF);
+		backgroundPaint.setColor(Color.WHITE);
 
 		reflecting = false;
 		// Light colour: white at alpha 112 of 255. The seek bar replaces the alpha later.

@@ -167,44 +167,44 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 
 		// button size by screen density
 		buttonSize = 96;
-		if (displayMetrics.densityDpi<=120)buttonSize = 36;
-		if (displayMetrics.densityDpi>120 && displayMetrics.densityDpi<=160)buttonSize = 48;
-		if (displayMetrics.densityDpi>160 && displayMetrics.densityDpi<=240)buttonSize = 72;
-		if (displayMetrics.densityDpi>240 && displayMetrics.densityDpi<=320)buttonSize = 96;
-		if (displayMetrics.densityDpi>320 && displayMetrics.densityDpi<=480)buttonSize = 144;
-		if (displayMetrics.densityDpi>480 && displayMetrics.densityDpi<=640)buttonSize = 192;
-		if (displayMetrics.densityDpi>640)buttonSize = 192;
+		if (displayMetrics.densityDpi<=DisplayMetrics.DENSITY_LOW)buttonSize = 36;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_LOW && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_MEDIUM)buttonSize = 48;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_MEDIUM && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_HIGH)buttonSize = 72;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_HIGH && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_XHIGH)buttonSize = 96;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_XHIGH && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_XXHIGH)buttonSize = 144;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_XXHIGH && displayMetrics.densityDpi<=DisplayMetrics.DENSITY_XXXHIGH)buttonSize = 192;
+		if (displayMetrics.densityDpi>DisplayMetrics.DENSITY_XXXHIGH)buttonSize = 192;
 		
 		switch (displayMetrics.densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			buttonSize = 36;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			buttonSize = 48;
 			break;
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 			buttonSize = 96;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			buttonSize = 72;
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			buttonSize = 96;
 			break;
 
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			buttonSize = 144;
 			break;
-		case 640:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			buttonSize = 192;
 			break;
 		}
 		if (getResources().getBoolean(R.bool.isTablet_w600)) {
-			densityScale = (float) displayMetrics.densityDpi/ 160f;
+			densityScale = (float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 			buttonSize = (int) (70f * densityScale);
 		}
 		if (getResources().getBoolean(R.bool.isTablet_w720)) {
-			densityScale = (float) displayMetrics.densityDpi/ 160f;
+			densityScale = (float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 			buttonSize = (int) (72f * densityScale);
 		}
 
@@ -217,8 +217,7 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		// -1 is RelativeLayout.TRUE, so the banner is pinned to the bottom.
-		adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		rl_main.addView(adView, adLayoutParams);
 		adView.loadAd(adRequest);

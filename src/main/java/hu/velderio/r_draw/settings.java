@@ -104,7 +104,7 @@ public class settings extends Activity implements View.OnClickListener {
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Density-independent conversion: 6dp * densityDpi/160, truncated, so 480 dpi gives 18 px
         // and 160 dpi gives 6 px. Used for both sides.
-        int left = (int)((metrics.densityDpi / 160f) * 6);
+        int left = (int)(((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT) * 6);
         
         listView.setPadding(left, 0, left, 0);
         
