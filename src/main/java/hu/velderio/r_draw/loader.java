@@ -546,22 +546,22 @@ public class loader extends Activity implements View.OnClickListener {
             buttonSize = (int) (2.25f * 16);
         }
         if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_LOW && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM ) {
-            buttonSize = (int) (3 * 16);
+            buttonSize = 3 * 16;
         }
         if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_MEDIUM  && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             buttonSize = (int) (4.5f * 16);
         }
         if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_HIGH  && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
-            buttonSize = (int) (6 * 16);
+            buttonSize = 6 * 16;
         }
         if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_XHIGH && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XXHIGH) {
-            buttonSize = (int) (9 * 16);
+            buttonSize = 9 * 16;
         }
         if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_XXHIGH && displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XXXHIGH) {
-            buttonSize = (int) (12 * 16);
+            buttonSize = 12 * 16;
         }
         if(displayMetrics.densityDpi > DisplayMetrics.DENSITY_XXXHIGH) {
-            buttonSize = (int) (12 * 16);
+            buttonSize = 12 * 16;
         }
         // Exact standard densities also recompute the layout ratios from the button height. For
         // example, at 320 dpi with buttonSize 96 and screenHeight 1920: marginRatio = ((1920 -
@@ -569,7 +569,7 @@ public class loader extends Activity implements View.OnClickListener {
         // keeps the fixed 0.42 and 0.75.
         switch(displayMetrics.densityDpi) {
             case DisplayMetrics.DENSITY_MEDIUM:
-                buttonSize = (int)(3 * 16);
+                buttonSize = 3 * 16;
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
@@ -579,24 +579,24 @@ public class loader extends Activity implements View.OnClickListener {
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                buttonSize = (int)(6 * 16);
+                buttonSize = 6 * 16;
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                buttonSize = (int)(9 * 16);
+                buttonSize = 9 * 16;
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
-                buttonSize = (int)(12 * 16);
+                buttonSize = 12 * 16;
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;
             // At 213 dpi the button gets the 320 dpi size, not the 240 dpi size given by the range
             // checks above.
             case DisplayMetrics.DENSITY_TV:
-                buttonSize = (int)(6 * 16);
+                buttonSize = 6 * 16;
                 marginRatio = (((double)(screenHeight -  buttonSize * 1.7f) / screenHeight) / 2);
                 sizeRatio = ((double)(screenHeight -  buttonSize * 3.4f) / screenHeight);
                 break;

@@ -102,7 +102,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 				// The dialog is full screen width and 90% of the screen height, e.g. 1920 px gives
 				// 1728 px.
 				dialog.getWindow().setLayout(screenWidth,
-				(int) ((double) screenHeight * 0.9));
+				(int) (screenHeight * 0.9));
 				dialog.show();
 
 			}
@@ -614,7 +614,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 					MyCustomView.fillPaint.setAlpha(255);
 					// progress becomes the alpha of the white light colour, so it must stay within
 					// 0–255.
-					lcolor = Color.argb((int) progress, 255, 255, 255);
+					lcolor = Color.argb(progress, 255, 255, 255);
 					MyCustomView.mCanvas.drawBitmap(MyCustomView.mBitmap, MyCustomView.CanvasLeft, 0, null);
 					
 					MyCustomView.mCanvas.drawRect(0, MyCustomView.bodyHeight, MyCustomView.CanvasWidth, MyCustomView.bodyHeight + MyCustomView.padding,
@@ -644,7 +644,7 @@ public class r_draw extends Activity implements View.OnClickListener,
 						MyCustomView.gapPaint);
 				MyCustomView.mCanvas.drawBitmap(MyCustomView.sBitmap, MyCustomView.CanvasLeft, MyCustomView.bodyHeight, null);
 
-				lcolor = Color.argb((int) progress, 255, 255, 255);
+				lcolor = Color.argb(progress, 255, 255, 255);
 				MyCustomView.lightGradient = new LinearGradient(0, MyCustomView.bodyHeight,
 						0, MyCustomView.screenHeightLight, lcolor, 16777215, Shader.TileMode.CLAMP);
 				MyCustomView.gradientPaint.setShader(MyCustomView.lightGradient);

@@ -232,29 +232,29 @@ public class r_draw_main extends Activity implements android.view.View.OnClickLi
 		drawMenuButton.setOnClickListener(this);
 		drawMenuButton.getLayoutParams().height = buttonSize;
 		// Menu buttons are five times as wide as they are tall.
-		drawMenuButton.getLayoutParams().width = (int) (buttonSize * 5);
+		drawMenuButton.getLayoutParams().width = buttonSize * 5;
 
 		loadMenuButton = (Button) findViewById(R.id.betolt);
 		loadMenuButton.setOnClickListener(this);
 		loadMenuButton.getLayoutParams().height = buttonSize;
-		loadMenuButton.getLayoutParams().width = (int) (buttonSize * 5);
+		loadMenuButton.getLayoutParams().width = buttonSize * 5;
 
 		exitTryOtherButton = (Button) findViewById(R.id.exit_tryother);
 		exitTryOtherButton.setOnClickListener(this);
 		exitTryOtherButton.getLayoutParams().height = buttonSize;
-		exitTryOtherButton.getLayoutParams().width = (int) (buttonSize * 5);
+		exitTryOtherButton.getLayoutParams().width = buttonSize * 5;
 
 		cameraMenuButton = (Button) findViewById(R.id.cam);
 
 		cameraMenuButton.setOnClickListener(this);
 		cameraMenuButton.getLayoutParams().height = buttonSize;
-		cameraMenuButton.getLayoutParams().width = (int) (buttonSize * 5);
+		cameraMenuButton.getLayoutParams().width = buttonSize * 5;
 
 		
 		settingsButton = (Button) findViewById(R.id.settings);
 		settingsButton.setOnClickListener(this);
 		settingsButton.getLayoutParams().height = buttonSize;
-		settingsButton.getLayoutParams().width = (int) (buttonSize * 5);
+		settingsButton.getLayoutParams().width = buttonSize * 5;
 
 		
 
